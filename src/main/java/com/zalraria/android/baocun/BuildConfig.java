@@ -1,0 +1,5 @@
+package com.zalraria.android.baocun;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

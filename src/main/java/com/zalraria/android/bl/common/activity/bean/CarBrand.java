@@ -1,0 +1,11 @@
+package com.zalraria.android.bl.common.activity.bean;
+
+public class CarBrand {
+	public CarBrand(){
+		
+	}
+	public Boolean IsHotDlear;  
+	public String Name;  
+	public String ID;  
+	public String IconURL;  
+}

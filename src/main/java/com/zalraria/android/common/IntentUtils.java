@@ -1,0 +1,10 @@
+package com.zalraria.android.common;
+
+import android.app.Activity;
+
+public class IntentUtils {
+    public static String GetString(Activity activity,String key) {
+        // A missing key yields "" rather than null.
+        return activity.getIntent().getExtras().containsKey(key) ? activity.getIntent().getExtras().getString(key) : "";
+    }
+}
