@@ -1,0 +1,131 @@
+package com.zalraria.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.android.volley.RequestQueue;
+import com.zalraria.android.application.FMApplication;
+import com.zalraria.android.fm.activities.LoginActivity;
+import com.zalraria.android.http.HttpBaseCls;
+import com.zalraria.android.http.HttpWithSession;
+import com.zalraria.stubserver.StubServer;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the backend replacement on a free loopback port and points the app at it. */
+public abstract class AppTestBase {
+
+    protected StubServer server;
+
+    /** Requests that the app's Volley queue has not finished yet. */
+    private final AtomicInteger pending = new AtomicInteger();
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        HttpBaseCls.SetURLRoot(server.root());
+        HttpWithSession.CurrentSessionIDValue = "";
+        LoginActivity.PasswordCurrent = "";
+        FMApplication.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                pending.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending.decrementAndGet();
+            }
+        });
+    }
+
+    /** Waits until every request the app sent has been answered and handled. */
+    protected void settle() {
+        waitFor(() -> pending.get() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopServer() {
+        FMApplication.getRequestQueue().stop();
+        server.stop();
+    }
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds, as Volley answers arrive there. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            SystemClock.sleep(10);
+        }
+    }
+
+    /** Runs what is queued on the main looper, such as a dialog button's click. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected void waitForToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(context(), type));
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity that this one started, waiting for it. */
+    protected Intent next(Activity activity) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    /** Logs the user in, as LoginActivity does when "remember me" is ticked. */
+    protected void logIn(String userName, String password) {
+        LoginActivity login = start(LoginActivity.class,
+                new Intent(context(), LoginActivity.class).putExtra("From", "1"));
+        ((android.widget.EditText) login.findViewById(com.zalraria.android.baocun.R.id.editUserName)).setText(userName);
+        ((android.widget.EditText) login.findViewById(com.zalraria.android.baocun.R.id.editPassword)).setText(password);
+        ((android.widget.CheckBox) login.findViewById(com.zalraria.android.baocun.R.id.checkRemember)).setChecked(true);
+        login.findViewById(com.zalraria.android.baocun.R.id.btnLogin).performClick();
+        next(login);
+    }
+
+    /** Puts the device at a position, as the GPS would. */
+    protected void setPosition(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Part of the backend replacement (see StubServer): the list of the app's areas whose paths it
+ * serves, one line each.
+ */
+package com.zalraria.stubserver;
+
+class Areas {
+
+    static void register(StubServer server) {
+    }
+}
