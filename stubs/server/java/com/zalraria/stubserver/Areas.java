@@ -7,5 +7,6 @@ package com.zalraria.stubserver;
 class Areas {
 
     static void register(StubServer server) {
+        new GarageApi(server);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.zalraria.android.activity.BaseActivity;
 import com.zalraria.android.activityitem.gridview.adapter.ResourceDrawableFixColumnAdapter;
 import com.zalraria.android.baocun.R;
+import com.zalraria.android.bl.garage.GarageListActivity;
 import com.zalraria.android.bl.setting.SettingActivity;
 import com.zalraria.android.common.VersionUtils;
 
@@ -26,6 +27,7 @@ public class MenuActivity extends BaseActivity {
 
 	/** 图标、文字、画面 */
 	private static final Object[][] MENU = {
+			{R.drawable.menu_garage, "修理厂", GarageListActivity.class},
 			{R.drawable.menu_setting, "设置", SettingActivity.class},
 	};
 

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.baidu.navisdk.R;
 import com.zalraria.android.application.FMApplication;
 import com.zalraria.android.common.EnvironmentUtils;
+import com.zalraria.android.http.HttpBaseCls;
 
 import java.util.ArrayList;
 
@@ -97,8 +97,7 @@ public class BitmapAndTextAdapter extends ArrayAdapter {
 		// Relative paths are joined to the root with exactly one slash: root "x" and "/a.jpg" give
 		// "x/a.jpg".
 		if (!StringUtils.startsWithIgnoreCase(url, "http")) {
-			String URLRoot = context.getResources().getString(
-					R.style.NSDK_NewerGuideDialog);
+			String URLRoot = HttpBaseCls.GetURLRoot(context);
 			if (!URLRoot.endsWith("/")) {
 				URLRoot = URLRoot + "/";
 			}

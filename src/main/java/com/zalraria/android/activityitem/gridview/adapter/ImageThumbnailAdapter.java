@@ -14,9 +14,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.baidu.navisdk.R;
 import com.zalraria.android.application.FMApplication;
 import com.zalraria.android.common.EnvironmentUtils;
+import com.zalraria.android.http.HttpBaseCls;
 
 import java.util.List;
 
@@ -106,8 +106,7 @@ public class ImageThumbnailAdapter extends ArrayAdapter {
 		String url = data.get(position);
 		String fullUrl;
 		if (!StringUtils.startsWithIgnoreCase(url, "http")) {
-			String URLRoot = context.getResources().getString(
-					R.style.NSDK_NewerGuideDialog);
+			String URLRoot = HttpBaseCls.GetURLRoot(context);
 			if (!URLRoot.endsWith("/")) {
 				URLRoot = URLRoot + "/";
 			}
