@@ -214,7 +214,7 @@ public class LineChart extends ChartBase {
 	private void setXLables(int xLableInterval) {
 		// 初始化刻度值
 		for (int i = 0; i < xMaxValue; i += xLableInterval) {
-			Date dtLable = DateUtils.AddDay(zeroX, i+1);
+			Date dtLable = DateUtils.AddDay(zeroX, i);
 			renderer.addXTextLabel(i + 1, DateUtils.Format(dtLable, "M/d"));
 			Log.d("LineChart", (i+1) + ":"+ DateUtils.Format(dtLable, "M/d"));
 		}

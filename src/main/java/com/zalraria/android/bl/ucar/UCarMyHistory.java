@@ -121,6 +121,7 @@ public class UCarMyHistory extends WithBackFunActivity{
 		HashMap<String, String> map = new HashMap<String, String>();
 		// If no page has loaded yet, NewerThanMe is sent empty.
 		map.put("NewerThanMe", newsIDOfLastest);
+		map.put("userid", getSharedPreferences("userInfo", MODE_PRIVATE).getString("userName", ""));// 用户名
 
 		HttpWithSession.BeanRequest(this, "/UCar/GetLastestOfAfterID", map,
 				new Response.Listener<List<UCarInfo>>() {

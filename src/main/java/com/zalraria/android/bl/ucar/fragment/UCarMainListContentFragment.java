@@ -180,6 +180,7 @@ import org.apache.commons.lang.StringUtils;
                                 }
                                 adapter.notifyDataSetChanged();
                             }
+                            lv.onLoadMoreComplete();
                         }
                     },
                     //请求成功的回调listener在上面，这里是获取数据失败的回调listener，不使用。
