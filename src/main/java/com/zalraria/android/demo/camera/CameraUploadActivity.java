@@ -24,6 +24,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.google.gson.reflect.TypeToken;
+import com.zalraria.android.bean.ResponseCls;
+import com.zalraria.android.http.HttpWithSession;
+
 import com.zalraria.android.activity.WithBackFunActivity;
 import com.zalraria.android.baocun.R;
 import com.zalraria.android.bitmap.BitmapUtils;
@@ -172,6 +176,7 @@ public class CameraUploadActivity extends WithBackFunActivity {
                     Bundle data = msg.getData();
                     if (progressDialog != null)
                         progressDialog.dismiss();
+                    Toast.makeText(CameraUploadActivity.this, data.getString("result"), Toast.LENGTH_SHORT).show();
                 }
             };
             Runnable runnable = new Runnable() {
@@ -179,6 +184,19 @@ public class CameraUploadActivity extends WithBackFunActivity {
                 public void run() {
                     Map<String,String> paramsMap = new HashMap<String,String>();
                     Map<String,File> fileMap = new HashMap<String,File>();
+                    for (int i = 0; i < selectedImgPathlist.size(); i++) {
+                        fileMap.put("file" + i, new File(selectedImgPathlist.get(i)));
+                    }
+                    Message msg = handler.obtainMessage();
+                    try {
+                        ResponseCls<Integer> response = HttpWithSession.PostWithFiles(CameraUploadActivity.this,
+                                getString(R.string.cst_url_upload), paramsMap, fileMap,
+                                new TypeToken<ResponseCls<Integer>>(){}.getType());
+                        msg.getData().putString("result", "已上传" + response.getData() + "张图片");
+                    } catch (IOException e) {
+                        msg.getData().putString("result", "上传失败");
+                    }
+                    handler.sendMessage(msg);
                 }
             };
 

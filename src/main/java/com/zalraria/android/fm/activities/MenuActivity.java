@@ -13,8 +13,12 @@ import com.zalraria.android.activity.BaseActivity;
 import com.zalraria.android.activityitem.gridview.adapter.ResourceDrawableFixColumnAdapter;
 import com.zalraria.android.baocun.R;
 import com.zalraria.android.bl.garage.GarageListActivity;
+import com.zalraria.android.bl.sale.AutoGoodsListActivity;
 import com.zalraria.android.bl.setting.SettingActivity;
 import com.zalraria.android.common.VersionUtils;
+import com.zalraria.android.demo.camera.CameraUploadActivity;
+import com.zalraria.android.demo.chart.DiagramActivity;
+import com.zalraria.android.demo.tab.TabMainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +32,11 @@ public class MenuActivity extends BaseActivity {
 	/** 图标、文字、画面 */
 	private static final Object[][] MENU = {
 			{R.drawable.menu_garage, "修理厂", GarageListActivity.class},
+			{R.drawable.menu_shop, "用品商城", AutoGoodsListActivity.class},
 			{R.drawable.menu_setting, "设置", SettingActivity.class},
+			{R.drawable.menu_chart, "销售图表", DiagramActivity.class},
+			{R.drawable.menu_upload, "图片上传", CameraUploadActivity.class},
+			{R.drawable.menu_tab, "标签页", TabMainActivity.class},
 	};
 
 	@Override
@@ -59,7 +67,7 @@ public class MenuActivity extends BaseActivity {
 	}
 
 	private void open(final Class<?> target) {
-		if (!"DiagramActivity".equals(target.getSimpleName())) {
+		if (target != DiagramActivity.class) {
 			startActivity(new Intent(this, target));
 			return;
 		}
