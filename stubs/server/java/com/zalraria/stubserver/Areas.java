@@ -7,5 +7,8 @@ package com.zalraria.stubserver;
 class Areas {
 
     static void register(StubServer server) {
+        new UCarApi(server);
+        new SaleApi(server);
+        new ChartApi(server);
     }
 }
