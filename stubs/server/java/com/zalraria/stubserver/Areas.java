@@ -8,5 +8,8 @@ class Areas {
 
     static void register(StubServer server) {
         new GarageApi(server);
+        new UCarApi(server);
+        new SaleApi(server);
+        new ChartApi(server);
     }
 }
