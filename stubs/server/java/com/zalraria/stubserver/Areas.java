@@ -7,5 +7,11 @@ package com.zalraria.stubserver;
 class Areas {
 
     static void register(StubServer server) {
+        new DealerApi(server);
+        new NewsApi(server);
+        new CityApi(server);
+        new InsuApi(server);
+        new ViolationApi(server);
+        new SosApi(server);
     }
 }
