@@ -11,5 +11,11 @@ class Areas {
         new UCarApi(server);
         new SaleApi(server);
         new ChartApi(server);
+        new DealerApi(server);
+        new NewsApi(server);
+        new CityApi(server);
+        new InsuApi(server);
+        new ViolationApi(server);
+        new SosApi(server);
     }
 }
