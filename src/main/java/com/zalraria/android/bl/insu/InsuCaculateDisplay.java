@@ -196,6 +196,7 @@ public class InsuCaculateDisplay extends WithBackFunActivity {
 
 			holder.name.setText(item.Name + "");
 			holder.comment.setText(item.Comment + "");
+			holder.price.setText(item.price + "");
 
 			// Removes the row and refreshes the total
 			holder.imageView.setOnClickListener(new OnClickListener() {
