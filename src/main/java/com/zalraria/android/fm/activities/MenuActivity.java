@@ -13,8 +13,18 @@ import com.zalraria.android.activity.BaseActivity;
 import com.zalraria.android.activityitem.gridview.adapter.ResourceDrawableFixColumnAdapter;
 import com.zalraria.android.baocun.R;
 import com.zalraria.android.bl.garage.GarageListActivity;
+import com.zalraria.android.bl.dlr.DealerBrandSelectList;
+import com.zalraria.android.bl.insu.InsuCaculateInput;
+import com.zalraria.android.bl.insu.InsuQueryCompany;
+import com.zalraria.android.bl.news.NewsListActivity;
 import com.zalraria.android.bl.sale.AutoGoodsListActivity;
 import com.zalraria.android.bl.setting.SettingActivity;
+import com.zalraria.android.bl.sos.ClaimConditionActivity;
+import com.zalraria.android.bl.sos.ExpressWayProvinceActivity;
+import com.zalraria.android.bl.sos.InsurancePhoneActivity;
+import com.zalraria.android.bl.sos.SOSSendActivity;
+import com.zalraria.android.bl.ucar.UCarMainList;
+import com.zalraria.android.bl.violation.QueryActivity;
 import com.zalraria.android.common.VersionUtils;
 import com.zalraria.android.demo.camera.CameraUploadActivity;
 import com.zalraria.android.demo.chart.DiagramActivity;
@@ -32,6 +42,16 @@ public class MenuActivity extends BaseActivity {
 	/** 图标、文字、画面 */
 	private static final Object[][] MENU = {
 			{R.drawable.menu_garage, "修理厂", GarageListActivity.class},
+			{R.drawable.menu_dealer, "经销商", DealerBrandSelectList.class},
+			{R.drawable.menu_news, "资讯", NewsListActivity.class},
+			{R.drawable.menu_insurance, "保险估算", InsuCaculateInput.class},
+			{R.drawable.menu_insucompany, "保险公司", InsuQueryCompany.class},
+			{R.drawable.menu_violation, "违章查询", QueryActivity.class},
+			{R.drawable.menu_claim, "理赔指南", ClaimConditionActivity.class},
+			{R.drawable.menu_insurerphone, "报案电话", InsurancePhoneActivity.class},
+			{R.drawable.menu_expressway, "高速救援", ExpressWayProvinceActivity.class},
+			{R.drawable.menu_sos, "紧急求救", SOSSendActivity.class},
+			{R.drawable.menu_ucar, "二手车", UCarMainList.class},
 			{R.drawable.menu_shop, "用品商城", AutoGoodsListActivity.class},
 			{R.drawable.menu_setting, "设置", SettingActivity.class},
 			{R.drawable.menu_chart, "销售图表", DiagramActivity.class},
