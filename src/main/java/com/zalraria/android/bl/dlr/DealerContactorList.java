@@ -212,6 +212,11 @@ public class DealerContactorList extends WithBackFunActivity {
 				holder.imageViewIcon.setVisibility(View.VISIBLE);
 				HttpBaseCls.LoadImagFromServer(context, item.IconURL, holder.imageViewIcon);
 			}
+			else
+			{
+				// 没有头像时隐藏，复用的行不再显示上一位的头像
+				holder.imageViewIcon.setVisibility(View.INVISIBLE);
+			}
 			String tmpString=item.Name;
 			// A non-blank title is appended in parentheses, e.g. Name "Zhang" with Title "Sales"
 			// shows "Zhang (Sales)".
