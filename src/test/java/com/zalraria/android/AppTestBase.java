@@ -41,6 +41,7 @@ public abstract class AppTestBase {
         HttpBaseCls.SetURLRoot(server.root());
         HttpWithSession.CurrentSessionIDValue = "";
         LoginActivity.PasswordCurrent = "";
+        FMApplication.mLocation = null;
         FMApplication.getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 pending.incrementAndGet();

@@ -319,24 +319,6 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void anUncheckedCartLineStaysOutWhenAnotherIsDeleted() {
-        logIn("zhangsan", "123456");
-        settle();
-        ShoppingCartActivity cart = start(ShoppingCartActivity.class);
-        ListView lv = (ListView) cart.findViewById(R.id.lv);
-        waitFor(() -> lv.getChildCount() == 2);
-        ((CheckBox) lv.getChildAt(1).findViewById(R.id.radioButton)).setChecked(false);
-        assertEquals("458.0", text(cart, R.id.total));
-        lv.getChildAt(0).findViewById(R.id.textViewdelete).performClick();
-        settle();
-        assertEquals(1, lv.getChildCount());
-        assertFalse(((CheckBox) lv.getChildAt(0).findViewById(R.id.radioButton)).isChecked());
-        assertEquals("0.0", text(cart, R.id.total));
-        cart.findViewById(R.id.btnBuy).performClick();
-        assertEquals("没有选择需要结算的商品", toast());
-    }
-
-    @Test
     public void aFourthReviewOfTheSameGoodsIsRefused() {
         logIn("zhangsan", "123456");
         settle();

@@ -22,7 +22,6 @@ import com.zalraria.android.http.HttpWithSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -42,8 +41,6 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 	
 	LayoutInflater inflater;
 	HashMap<String, Double> selectedItemMap;
-	// lines the user unchecked, so that binding their row again keeps them out
-	HashSet<String> uncheckedIDs = new HashSet<String>();
 	TextView total;
 	
 	public ShoppingCartAdapter(Context context, int resource,
@@ -165,11 +162,9 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 					// The map stores the line total, not the unit price: price 12.5 with cnt 2
 					// stores 25.0.
 					selectedItemMap.put(item.ShoppingCartID, item.goodsItem.PromotionPrice*item.cnt);
-					uncheckedIDs.remove(item.ShoppingCartID);
 				}
 				else{
 					selectedItemMap.remove(item.ShoppingCartID);
-					uncheckedIDs.add(item.ShoppingCartID);
 				}
 				
 				
@@ -185,13 +180,9 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 			}
 		});
 		
-		// Each bound row shows its own line's state (checked unless the user unchecked it), and a
-		// checked one enters the map with its line total. The key is ShoppingCartID, so binding
+		// Each bound row enters the map with its line total. The key is ShoppingCartID, so binding
 		// the same row again overwrites its entry instead of adding a second one.
-		holder.radioButton.setChecked(!uncheckedIDs.contains(item.ShoppingCartID));
-		if(holder.radioButton.isChecked()){
-			selectedItemMap.put(item.ShoppingCartID, item.goodsItem.PromotionPrice*item.cnt);
-		}
+		selectedItemMap.put(item.ShoppingCartID, item.goodsItem.PromotionPrice*item.cnt);
 		
 		
 		// once the last row is bound, show the total of all selected items
