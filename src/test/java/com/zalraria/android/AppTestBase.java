@@ -10,9 +10,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.zalraria.android.application.FMApplication;
+import com.zalraria.android.baocun.R;
+import com.zalraria.android.fm.activities.MenuActivity;
 import com.zalraria.android.fm.activities.LoginActivity;
 import com.zalraria.android.http.HttpBaseCls;
 import com.zalraria.android.http.HttpWithSession;
@@ -25,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend replacement on a free loopback port and points the app at it. */
@@ -108,14 +115,57 @@ public abstract class AppTestBase {
         return found[0];
     }
 
+    /** The texts of these views, joined by spaces. */
+    protected static String text(View root, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            b.append(b.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
+        }
+        return b.toString();
+    }
+
+    protected static String text(Activity a, int... ids) {
+        return text(a.getWindow().getDecorView(), ids);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view that opens a list dialog, then the dialog's item. */
+    protected void choose(View view, int item) {
+        view.performClick();
+        settle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        settle();
+    }
+
+    /** Taps the menu cell with this caption, as a person starting the app does; gives the intent it sent. */
+    protected Intent fromMenu(String caption) {
+        MenuActivity menu = start(MenuActivity.class);
+        GridView grid = (GridView) menu.findViewById(R.id.gridViewMenu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (caption.equals(text(grid.getAdapter().getView(i, null, grid), R.id.textViewItem))) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        return next(menu);
+    }
+
+    /** Hands a picker's answer back to the screen that asked for it. */
+    protected void back(Activity caller, Intent asked, Activity picker) {
+        shadowOf(caller).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+    }
+
     /** Logs the user in, as LoginActivity does when "remember me" is ticked. */
     protected void logIn(String userName, String password) {
         LoginActivity login = start(LoginActivity.class,
                 new Intent(context(), LoginActivity.class).putExtra("From", "1"));
-        ((android.widget.EditText) login.findViewById(com.zalraria.android.baocun.R.id.editUserName)).setText(userName);
-        ((android.widget.EditText) login.findViewById(com.zalraria.android.baocun.R.id.editPassword)).setText(password);
-        ((android.widget.CheckBox) login.findViewById(com.zalraria.android.baocun.R.id.checkRemember)).setChecked(true);
-        login.findViewById(com.zalraria.android.baocun.R.id.btnLogin).performClick();
+        ((EditText) login.findViewById(R.id.editUserName)).setText(userName);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        ((android.widget.CheckBox) login.findViewById(R.id.checkRemember)).setChecked(true);
+        login.findViewById(R.id.btnLogin).performClick();
         next(login);
     }
 

@@ -103,6 +103,21 @@ public class Accounts {
         return user.get("Password").getAsString().equals(password) ? 0 : -2;
     }
 
+    /** The review ReviewesID among these, when UserID and Password are its author's; otherwise null. */
+    public JsonObject ownReview(StubServer.Req req, List<JsonObject> reviews) {
+        if (check(req.p("UserID"), req.p("Password")) != 0) {
+            return null;
+        }
+        String account = find(req.p("UserID")).get("UserName").getAsString();
+        for (JsonObject r : reviews) {
+            if (r.get("ID").getAsString().equals(req.p("ReviewesID"))
+                    && r.get("ReviewerAccount").getAsString().equalsIgnoreCase(account)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
     /** The AccountInfo the app reads. */
     private static JsonObject info(JsonObject user) {
         JsonObject info = new JsonObject();

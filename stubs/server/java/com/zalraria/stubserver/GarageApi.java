@@ -117,7 +117,7 @@ class GarageApi {
         });
         server.route("Garage/ReviewEdit", req -> {
             synchronized (this) {
-                JsonObject r = own(req);
+                JsonObject r = server.accounts.ownReview(req, reviews);
                 if (r == null) {
                     return 0;
                 }
@@ -128,7 +128,7 @@ class GarageApi {
         });
         server.route("Garage/ReviewDelete", req -> {
             synchronized (this) {
-                JsonObject r = own(req);
+                JsonObject r = server.accounts.ownReview(req, reviews);
                 if (r == null) {
                     return 0;
                 }
@@ -157,20 +157,6 @@ class GarageApi {
         return result;
     }
 
-    /** The review ReviewesID, when UserID and Password are its author's; otherwise null. */
-    private JsonObject own(StubServer.Req req) {
-        if (server.accounts.check(req.p("UserID"), req.p("Password")) != 0) {
-            return null;
-        }
-        String account = server.accounts.find(req.p("UserID")).get("UserName").getAsString();
-        for (JsonObject r : reviews) {
-            if (r.get("ID").getAsString().equals(req.p("ReviewesID"))
-                    && r.get("ReviewerAccount").getAsString().equalsIgnoreCase(account)) {
-                return r;
-            }
-        }
-        return null;
-    }
 
     /** A copy of the garage with CntReview and Rank (the average of its reviews, 0 without any). */
     private JsonObject info(JsonObject g) {

@@ -256,7 +256,7 @@ class SaleApi {
         });
         server.route("Sale/ReviewEdit", req -> {
             synchronized (this) {
-                JsonObject r = own(req);
+                JsonObject r = server.accounts.ownReview(req, reviews);
                 if (r == null) {
                     return "0";
                 }
@@ -267,7 +267,7 @@ class SaleApi {
         });
         server.route("Sale/ReviewDelete", req -> {
             synchronized (this) {
-                JsonObject r = own(req);
+                JsonObject r = server.accounts.ownReview(req, reviews);
                 if (r == null) {
                     return 0;
                 }
@@ -355,19 +355,6 @@ class SaleApi {
         return result;
     }
 
-    /** The review ReviewesID, when UserID and Password are its author's; otherwise null. */
-    private JsonObject own(StubServer.Req req) {
-        if (server.accounts.check(req.p("UserID"), req.p("Password")) != 0) {
-            return null;
-        }
-        String account = server.accounts.find(req.p("UserID")).get("UserName").getAsString();
-        for (JsonObject r : reviews) {
-            if (text(r, "ID").equals(req.p("ReviewesID")) && text(r, "ReviewerAccount").equalsIgnoreCase(account)) {
-                return r;
-            }
-        }
-        return null;
-    }
 
     private static JsonObject find(List<JsonObject> items, String field, String value) {
         for (JsonObject item : items) {

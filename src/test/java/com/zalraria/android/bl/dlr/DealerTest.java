@@ -36,9 +36,6 @@ import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 @RunWith(RobolectricTestRunner.class)
 public class DealerTest extends AppTestBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static void touch(View v, int action, float y) {
         long t = SystemClock.uptimeMillis();

@@ -19,7 +19,6 @@ import com.zalraria.android.activityitem.listview.ZalrariaListView;
 import com.zalraria.android.baocun.R;
 import com.zalraria.android.fm.activities.BNavigatorActivity;
 import com.zalraria.android.fm.activities.GalleryActivity;
-import com.zalraria.android.fm.activities.MenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,21 +29,11 @@ import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 @RunWith(RobolectricTestRunner.class)
 public class GarageTest extends AppTestBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void menuOpensTheNearestGaragesWithTheirDistances() {
         setPosition(31.23, 121.47);
-        MenuActivity menu = start(MenuActivity.class);
-        GridView grid = (GridView) menu.findViewById(R.id.gridViewMenu);
-        int cell = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("修理厂".equals(text(grid.getAdapter().getView(i, null, grid), R.id.textViewItem))) cell = i;
-        }
-        grid.performItemClick(null, cell, cell);
-        Intent intent = next(menu);
+        Intent intent = fromMenu("修理厂");
         GarageListActivity list = start(GarageListActivity.class, intent);
         ListView lv = (ListView) list.findViewById(R.id.lv);
         waitFor(() -> lv.getAdapter().getCount() == 7);

@@ -41,13 +41,7 @@ public class NewsTest extends AppTestBase {
     private static final String T12 = "高速公路节假日免费通行时间公布";
     private static final String T1 = "上海新能源汽车专用牌照政策解读";
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     /** The titles of the rows, in the order shown. */
     private static List<String> titles(ListView lv) {

@@ -43,13 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends AppTestBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     /** The brands of the goods rows, in the order shown. */
     private static List<String> brands(ListView lv) {
@@ -60,13 +54,6 @@ public class ShopTest extends AppTestBase {
         return brands;
     }
 
-    /** Picks an item of the dialog that the click opened. */
-    private void choose(View view, int item) {
-        view.performClick();
-        settle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        settle();
-    }
 
     @Test
     public void goodsListFiltersByCategoryAndKeywordAndPages() {

@@ -81,28 +81,8 @@ public class SosTest extends AppTestBase {
         AllSms.sent.clear();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    private Intent fromMenu(String caption) {
-        MenuActivity menu = start(MenuActivity.class);
-        GridView grid = (GridView) menu.findViewById(R.id.gridViewMenu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (caption.equals(text(grid.getAdapter().getView(i, null, grid), R.id.textViewItem))) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        return next(menu);
-    }
 
-    /** Clicks the view, then picks an item of the dialog it opens. */
-    private void choose(View view, int item) {
-        view.performClick();
-        settle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        settle();
-    }
 
     /** The title and the choice of each tree row of the claim guide. */
     private static List<String> rows(ClaimConditionActivity c) {
@@ -214,9 +194,6 @@ public class SosTest extends AppTestBase {
         assertEquals("tel:96777", next(a).getDataString());
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     @Test
     public void sosSavesATypedAndAPickedContactAndSendsTheMessageWithThePosition() {

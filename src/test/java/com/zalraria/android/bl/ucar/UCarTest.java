@@ -50,13 +50,7 @@ import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 @RunWith(RobolectricTestRunner.class)
 public class UCarTest extends AppTestBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     private static View row(AbsListView lv, int position) {
         return lv.getAdapter().getView(position, null, lv);
@@ -76,23 +70,11 @@ public class UCarTest extends AppTestBase {
     }
 
     private UCarMainList openList() {
-        MenuActivity menu = start(MenuActivity.class);
-        GridView grid = (GridView) menu.findViewById(R.id.gridViewMenu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if ("二手车".equals(text(row(grid, i), R.id.textViewItem))) grid.performItemClick(null, i, i);
-        }
-        UCarMainList list = start(UCarMainList.class, next(menu));
+        UCarMainList list = start(UCarMainList.class, fromMenu("二手车"));
         settle();
         return list;
     }
 
-    /** Picks an item of the dialog that the click opened. */
-    private void choose(View view, int item) {
-        view.performClick();
-        settle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        settle();
-    }
 
     /** Taps the row of the picker's list that reads name. */
     private void pick(Activity picker, String name) {
@@ -108,12 +90,6 @@ public class UCarTest extends AppTestBase {
         fail(name);
     }
 
-    /** Hands the finished picker's answer back to the screen that opened it. */
-    private void answer(Activity caller, Intent open, Activity picker) {
-        assertTrue(picker.isFinishing());
-        shadowOf(caller).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle();
-    }
 
     /** Picks the hot city 上海市 in the city picker that the cell opens. */
     private void pickShanghai(Activity caller) {
@@ -121,7 +97,7 @@ public class UCarTest extends AppTestBase {
         Intent open = next(caller);
         ProvinceOrHotCitySelect city = start(ProvinceOrHotCitySelect.class, open);
         pick(city, "上海市");
-        answer(caller, open, city);
+        back(caller, open, city);
     }
 
     /** Lets the drawer slide: a phone's frames call its computeScroll, and Robolectric draws none. */
@@ -182,9 +158,9 @@ public class UCarTest extends AppTestBase {
         assertEquals("2017款", text(row(styles, 2), R.id.catalog));
         assertEquals(View.GONE, row(styles, 1).findViewById(R.id.catalog).getVisibility());
         pick(style, "1.6L 自动豪华版");
-        answer(kind, toStyle, style);
-        answer(brand, toKind, kind);
-        answer(r, toBrand, brand);
+        back(kind, toStyle, style);
+        back(brand, toKind, kind);
+        back(r, toBrand, brand);
         choose(r.findViewById(R.id.llColor), 1);
         ((EditText) r.findViewById(R.id.editMileage)).setText("3.5");
         ((EditText) r.findViewById(R.id.editPrice)).setText("9.9");
@@ -200,7 +176,7 @@ public class UCarTest extends AppTestBase {
         pictures.performItemClick(null, 0, 0);
         pictures.performItemClick(null, 1, 1);
         album.findViewById(R.id.textViewBtnRight).performClick();
-        answer(r, toAlbum, album);
+        back(r, toAlbum, album);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("上海市 1.6L 自动豪华版", text(r, R.id.textViewCity) + " " + text(r, R.id.textViewStyle));
     }
@@ -251,8 +227,8 @@ public class UCarTest extends AppTestBase {
             CarKindSelect kind = start(CarKindSelect.class, toKind);
             assertEquals("大众", text(kind, R.id.textViewHeader));
             pick(kind, "途观");
-            answer(brand, toKind, kind);
-            answer(list, toBrand, brand);
+            back(brand, toKind, kind);
+            back(list, toBrand, brand);
         }));
         assertEquals("大众 途观", text(list, R.id.textViewBrand) + " " + text(list, R.id.textViewKind));
     }

@@ -25,25 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ViolationTest extends AppTestBase {
 
-    /** The texts of these views, joined by spaces. */
-    private static String text(View root, int... ids) {
-        StringBuilder b = new StringBuilder();
-        for (int id : ids) b.append(b.length() > 0 ? " " : "").append(((TextView) root.findViewById(id)).getText());
-        return b.toString();
-    }
 
-    private static String text(Activity a, int... ids) {
-        return text(a.getWindow().getDecorView(), ids);
-    }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
-    /** Hands the picker's answer back to the screen that asked for it. */
-    private static void back(Activity caller, Intent asked, Activity picker) {
-        shadowOf(caller).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
 
     /** Clicks the row with this caption in a picker's sorted list. */
     private void pick(Activity picker, String caption) {
