@@ -5,7 +5,6 @@
  */
 package com.zalraria.stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -66,22 +65,11 @@ class GarageApi {
             synchronized (this) {
                 List<JsonObject> newestFirst = reviewsOf(req.p("ID"));
                 Collections.reverse(newestFirst);
-                int from = 0;
-                if (req.has("OlderThanMe")) {
-                    from = newestFirst.size();
-                    for (int i = 0; i < newestFirst.size(); i++) {
-                        if (newestFirst.get(i).get("ID").getAsString().equals(req.p("OlderThanMe"))) {
-                            from = i + 1;
-                        }
-                    }
-                }
-                JsonArray page = new JsonArray();
-                for (int i = from; i < newestFirst.size() && page.size() < req.i("pageSize", 10); i++) {
-                    JsonObject r = newestFirst.get(i).deepCopy();
+                return StubServer.olderPage(newestFirst, req, review -> {
+                    JsonObject r = review.deepCopy();
                     r.remove("GarageID");
-                    page.add(r);
-                }
-                return page;
+                    return r;
+                });
             }
         });
         server.route("Garage/Review", req -> {

@@ -60,20 +60,7 @@ class SaleApi {
                         found.add(g);
                     }
                 }
-                int from = 0;
-                if (req.has("OlderThanMe")) {
-                    from = found.size();
-                    for (int i = 0; i < found.size(); i++) {
-                        if (text(found.get(i), "ID").equals(req.p("OlderThanMe"))) {
-                            from = i + 1;
-                        }
-                    }
-                }
-                JsonArray page = new JsonArray();
-                for (int i = from; i < found.size() && page.size() < req.i("pageSize", 10); i++) {
-                    page.add(item(found.get(i)));
-                }
-                return page;
+                return StubServer.olderPage(found, req, g -> item(g));
             }
         });
         server.route("Sale/GetGoodsDetail", req -> {
@@ -203,23 +190,12 @@ class SaleApi {
             synchronized (this) {
                 List<JsonObject> newestFirst = reviewsOf(req.p("ID"));
                 Collections.reverse(newestFirst);
-                int from = 0;
-                if (req.has("OlderThanMe")) {
-                    from = newestFirst.size();
-                    for (int i = 0; i < newestFirst.size(); i++) {
-                        if (text(newestFirst.get(i), "ID").equals(req.p("OlderThanMe"))) {
-                            from = i + 1;
-                        }
-                    }
-                }
-                JsonArray page = new JsonArray();
-                for (int i = from; i < newestFirst.size() && page.size() < req.i("pageSize", 10); i++) {
-                    JsonObject r = newestFirst.get(i).deepCopy();
+                return StubServer.olderPage(newestFirst, req, review -> {
+                    JsonObject r = review.deepCopy();
                     r.remove("GoodsID");
                     r.remove("OrderID");
-                    page.add(r);
-                }
-                return page;
+                    return r;
+                });
             }
         });
         server.route("Sale/AddReview", req -> {

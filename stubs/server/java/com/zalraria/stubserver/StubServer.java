@@ -296,6 +296,28 @@ public class StubServer {
         System.out.println("backend replacement at " + stub.root());
     }
 
+    /**
+     * The page of a newest-first list that the app asks for: up to pageSize items after the one
+     * whose ID is OlderThanMe (from the top without it), each shown through view.
+     */
+    public static JsonArray olderPage(List<JsonObject> newestFirst, Req req,
+                                      java.util.function.Function<JsonObject, JsonElement> view) {
+        int from = 0;
+        if (req.has("OlderThanMe")) {
+            from = newestFirst.size();
+            for (int i = 0; i < newestFirst.size(); i++) {
+                if (newestFirst.get(i).get("ID").getAsString().equals(req.p("OlderThanMe"))) {
+                    from = i + 1;
+                }
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = from; i < newestFirst.size() && page.size() < req.i("pageSize", 10); i++) {
+            page.add(view.apply(newestFirst.get(i)));
+        }
+        return page;
+    }
+
     /** Makes a JsonArray of objects, for answers that are lists. */
     public static JsonArray array(List<JsonObject> items) {
         JsonArray array = new JsonArray();

@@ -48,20 +48,7 @@ class UCarApi {
         server.route("UCar/GetList", req -> {
             synchronized (this) {
                 List<JsonObject> found = filter(req);
-                int from = 0;
-                if (req.has("OlderThanMe")) {
-                    from = found.size();
-                    for (int i = 0; i < found.size(); i++) {
-                        if (id(found.get(i)).equals(req.p("OlderThanMe"))) {
-                            from = i + 1;
-                        }
-                    }
-                }
-                JsonArray page = new JsonArray();
-                for (int i = from; i < found.size() && page.size() < req.i("pageSize", 10); i++) {
-                    page.add(info(found.get(i)));
-                }
-                return page;
+                return StubServer.olderPage(found, req, car -> info(car));
             }
         });
         server.route("UCar/GetLastestOfAfterID", req -> {
