@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -150,6 +151,21 @@ public abstract class AppTestBase {
             }
         }
         return next(menu);
+    }
+
+    /** Clicks the row with this caption in a picker's pinyin-sorted list, once the list has loaded. */
+    protected void pick(Activity picker, String caption) {
+        settle();
+        ListView lv = (ListView) picker.findViewById(R.id.country_lvcountry);
+        waitFor(() -> lv.getAdapter() != null);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (caption.equals(text(lv.getAdapter().getView(i, null, lv), R.id.title))) {
+                lv.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + caption);
     }
 
     /** Hands a picker's answer back to the screen that asked for it. */

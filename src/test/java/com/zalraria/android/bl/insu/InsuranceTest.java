@@ -26,24 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceTest extends AppTestBase {
 
-
-
-
-
-
-    /** Clicks the row with this caption in a picker's sorted list. */
-    private void pick(Activity picker, String caption) {
-        ListView lv = (ListView) picker.findViewById(R.id.country_lvcountry);
-        waitFor(() -> lv.getAdapter() != null);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (caption.equals(text(lv.getAdapter().getView(i, null, lv), R.id.title))) {
-                lv.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + caption);
-    }
-
     /** Picks a province, then its city, and hands the answer back to the screen that asked. */
     private void pickCity(Activity caller, String province, String city) {
         caller.findViewById(R.id.llCity).performClick();

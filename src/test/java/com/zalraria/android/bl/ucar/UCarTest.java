@@ -50,8 +50,6 @@ import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
 @RunWith(RobolectricTestRunner.class)
 public class UCarTest extends AppTestBase {
 
-
-
     private static View row(AbsListView lv, int position) {
         return lv.getAdapter().getView(position, null, lv);
     }
@@ -74,22 +72,6 @@ public class UCarTest extends AppTestBase {
         settle();
         return list;
     }
-
-
-    /** Taps the row of the picker's list that reads name. */
-    private void pick(Activity picker, String name) {
-        settle();
-        ListView lv = (ListView) picker.findViewById(R.id.country_lvcountry);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            if (name.equals(text(row(lv, i), R.id.title))) {
-                lv.performItemClick(null, i, i);
-                settle();
-                return;
-            }
-        }
-        fail(name);
-    }
-
 
     /** Picks the hot city 上海市 in the city picker that the cell opens. */
     private void pickShanghai(Activity caller) {
