@@ -110,7 +110,7 @@ public class StubServer {
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     /** Session id to user name. */
-    final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    public final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
     /** Pictures that were uploaded, by path. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
     public final Accounts accounts;

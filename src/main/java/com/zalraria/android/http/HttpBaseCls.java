@@ -72,7 +72,7 @@ public class HttpBaseCls {
                     public void onResponse(String text) {
                         ResponseCls<T> response;
                         try {
-                            response = gson.fromJson(text, type);
+                            response = type == null ? null : gson.fromJson(text, type);
                         } catch (RuntimeException e) {
                             errorListener.onErrorResponse(new ParseError(e));
                             return;

@@ -79,6 +79,7 @@ public class HttpWithSession {
             Map<String, String> paramsMap = new HashMap<String, String>();
             paramsMap.put(LoginParaUserName, userName);
             paramsMap.put(LoginParaPassword, password);
+            final String passwordLogin = password;
             
             HttpBaseCls.RequestBean(
                     context, loginUrl, paramsMap, null,
@@ -101,6 +102,7 @@ public class HttpWithSession {
                                 intent.setClass(context, LoginActivity.class);
                                 context.startActivityForResult(intent, 901);// 调用loginActivity登陆
                             } else {
+                                LoginActivity.PasswordCurrent = passwordLogin;
                                 if (context instanceof IExecuteAfterLogin) {
                                     IExecuteAfterLogin obj = (IExecuteAfterLogin) context;
                                     obj.ExecuteAfterLogin(accountInfo);

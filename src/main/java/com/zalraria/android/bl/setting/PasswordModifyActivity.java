@@ -139,7 +139,9 @@ public class PasswordModifyActivity extends WithBackFunActivity {
                             SharedPreferences.Editor edit = shareInfo.edit();
                             // 密码
                             edit.putString("password", password_new_confirm);
+                            edit.putString("password2", password_new_confirm);
                             edit.commit();
+                            LoginActivity.PasswordCurrent = password_new_confirm;
                             Toast.makeText(PasswordModifyActivity.this,
                                 "密码修改成功", Toast.LENGTH_SHORT).show();
                         }

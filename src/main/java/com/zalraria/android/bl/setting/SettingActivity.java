@@ -28,6 +28,7 @@ import com.zalraria.android.baocun.R;
 import com.zalraria.android.common.VersionUtils;
 import com.zalraria.android.fm.activities.LoginActivity;
 import com.zalraria.android.http.HttpBaseCls;
+import com.zalraria.android.http.HttpWithSession;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -96,6 +97,8 @@ public class SettingActivity extends WithBackFunActivity implements
             
             @Override
             public void onClick(View arg0) {
+                // 通知服务器注销
+                HttpWithSession.LogOut(null, SettingActivity.this);
                 
                 // 取得shareInfo
                 SharedPreferences shareInfo = getSharedPreferences("userInfo",

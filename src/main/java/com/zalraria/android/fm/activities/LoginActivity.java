@@ -21,7 +21,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.renren.Renren;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
-import cn.sharesdk.tencent.weibo.TencentWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tpl.OnLoginListener;
 import cn.sharesdk.tpl.SignupPage;
 import cn.sharesdk.tpl.UserInfo;
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity implements
 
             //QQ空间
             case R.id.tvQzone: {
-                Platform qzone = ShareSDK.getPlatform(TencentWeibo.NAME);
+                Platform qzone = ShareSDK.getPlatform(QZone.NAME);
                 // 先判断是否已经认证过，有则删除认证过的信息
                 if (qzone.isValid()) {
                     qzone.removeAccount();

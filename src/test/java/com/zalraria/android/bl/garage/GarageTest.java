@@ -19,6 +19,8 @@ import com.zalraria.android.activityitem.listview.ZalrariaListView;
 import com.zalraria.android.baocun.R;
 import com.zalraria.android.fm.activities.BNavigatorActivity;
 import com.zalraria.android.fm.activities.GalleryActivity;
+import com.zalraria.android.fm.activities.LoginActivity;
+import com.zalraria.android.http.HttpWithSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +121,9 @@ public class GarageTest extends AppTestBase {
         waitFor(() -> lv.getAdapter().getCount() == 14);
         settle();
 
+        // As after a restart with the login remembered: the form logs in by itself.
+        LoginActivity.PasswordCurrent = "";
+        HttpWithSession.CurrentSessionIDValue = "";
         r.findViewById(R.id.btnWrite).performClick();
         waitFor(() -> r.findViewById(R.id.editReview) != null);
         ((EditText) r.findViewById(R.id.editReview)).setText("好评");

@@ -68,7 +68,10 @@ public class SettingActivityTest extends AppTestBase {
         settings.findViewById(R.id.llPassword).performClick();
         assertEquals(PasswordModifyActivity.class.getName(), next(settings).getComponent().getClassName());
 
+        String session = HttpWithSession.CurrentSessionIDValue;
+        assertTrue(server.sessions.containsKey(session));
         settings.findViewById(R.id.btnLogoff).performClick();
+        waitFor(() -> !server.sessions.containsKey(session));
         Intent login = next(settings);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("", prefs().getString("password", "x"));
@@ -104,6 +107,8 @@ public class SettingActivityTest extends AppTestBase {
         submit.performClick();
         waitForToast("密码修改成功");
         assertEquals("abcdef", prefs().getString("password", ""));
+        assertEquals("abcdef", prefs().getString("password2", ""));
+        assertEquals("abcdef", LoginActivity.PasswordCurrent);
         assertEquals(0, server.accounts.check("zhangsan", "abcdef"));
         assertTrue(!HttpWithSession.CurrentSessionIDValue.equals("stale"));
     }

@@ -128,5 +128,11 @@ public class LoginActivityTest extends AppTestBase {
         AfterLogin.set(screen, account -> done.set(account.UserName));
         HttpWithSession.DoRequestAfterLogin(screen, null);
         waitFor(() -> "SinaWeibo user".equals(done.get()));
+
+        // QQ空间 signs in through QZone.
+        LoginActivity qzone = open();
+        qzone.findViewById(R.id.tvQzone).performClick();
+        next(qzone);
+        assertEquals("QZone_QZone-user", prefs().getString("userName", ""));
     }
 }
