@@ -135,6 +135,10 @@ public class HttpWithSession {
                 .getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String userName = sharedPreferences.getString("userName", "");
         String password = LoginActivity.PasswordCurrent;
+        // 内存中没有密码时从本地读取
+        if (StringUtils.isBlank(password)) {
+            password = sharedPreferences.getString("password", "");
+        }
         
         IniConstantValues(context);
         String loginUrl = ConstantUtils.GetAndroidString(context, "cst_url_login");

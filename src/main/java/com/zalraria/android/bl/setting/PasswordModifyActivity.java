@@ -137,9 +137,11 @@ public class PasswordModifyActivity extends WithBackFunActivity {
                                 "userInfo", Context.MODE_PRIVATE);
                             // Editor保存
                             SharedPreferences.Editor edit = shareInfo.edit();
-                            // 密码
-                            edit.putString("password", password_new_confirm);
-                            edit.putString("password2", password_new_confirm);
+                            // 密码（记住密码时才保存）
+                            if (!"".equals(shareInfo.getString("password", ""))) {
+                                edit.putString("password", password_new_confirm);
+                                edit.putString("password2", password_new_confirm);
+                            }
                             edit.commit();
                             LoginActivity.PasswordCurrent = password_new_confirm;
                             Toast.makeText(PasswordModifyActivity.this,

@@ -87,6 +87,9 @@ public class AutoLoginListener<T> implements Response.Listener<ResponseCls<T>> {
 			if (StringUtils.isBlank(mUrlRequestAgain)) {
 				// 自动登陆之后不需要在重新发起请求了
 				// 则直接以null通知原始的回调函数
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				listener.onResponse(null);
 			} else {
 				// 自动登陆之后还需要再重新发起一次请求

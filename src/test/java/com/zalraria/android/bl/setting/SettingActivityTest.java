@@ -101,8 +101,10 @@ public class SettingActivityTest extends AppTestBase {
         submit.performClick();
         waitForToast(screen.getString(R.string.msg_authentication_failed));
 
-        // A stale session is renewed by logging in again, then the change goes through.
+        // A stale session is renewed by logging in again, with the remembered password after a
+        // restart, then the change goes through.
         HttpWithSession.CurrentSessionIDValue = "stale";
+        LoginActivity.PasswordCurrent = "";
         old.setText("123456");
         submit.performClick();
         waitForToast("密码修改成功");
@@ -111,5 +113,16 @@ public class SettingActivityTest extends AppTestBase {
         assertEquals("abcdef", LoginActivity.PasswordCurrent);
         assertEquals(0, server.accounts.check("zhangsan", "abcdef"));
         assertTrue(!HttpWithSession.CurrentSessionIDValue.equals("stale"));
+
+        // A password that is not remembered is not saved either.
+        prefs().edit().putString("password", "").putString("password2", "").commit();
+        old.setText("abcdef");
+        pass.setText("123456");
+        confirm.setText("123456");
+        submit.performClick();
+        settle();
+        assertEquals(0, server.accounts.check("zhangsan", "123456"));
+        assertEquals("", prefs().getString("password", "x") + prefs().getString("password2", "x"));
+        assertEquals("123456", LoginActivity.PasswordCurrent);
     }
 }
