@@ -88,6 +88,7 @@ public class ClaimConditionActivity extends WithBackFunActivity {
 							for(int i=llList.size()-1;i>0;i--){
 								llContainer.removeView(llList.get(i));
 								llContainer.removeView(dividerList.get(i));
+								btnRelease.setVisibility(View.GONE);
 							}
 							llList.clear();
 							llList.add(llInsuCompany);
@@ -343,6 +344,7 @@ public class ClaimConditionActivity extends WithBackFunActivity {
 										if(StringUtils.isBlank(data.get(which).ChildDesc)){
 											btnRelease.setVisibility(View.VISIBLE);
 										}else{
+											btnRelease.setVisibility(View.GONE);
 											addSelectRegion(InsuID,data.get(which).ChildDesc,data.get(which).ID,index+1);
 										}
 									}

@@ -39,7 +39,7 @@ public class ClaimResultActivity extends WithBackFunActivity {
 
 		// An ID in the intent wins. Otherwise the value saved in onPause is used, so the screen
 		// can be rebuilt with the last node when it is opened without the extra.
-		if (getIntent().getExtras().containsKey("ID")) {
+		if (getIntent().hasExtra("ID")) {
 			mID = getIntent().getExtras().getString("ID");		
 		} else {
 			mID = sp.getString("ID", "");

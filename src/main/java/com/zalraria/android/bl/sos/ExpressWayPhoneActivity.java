@@ -52,13 +52,13 @@ public class ExpressWayPhoneActivity extends WithBackFunActivity {
 
 		// ID and Name each fall back separately to the values stored in onPause when the intent
 		// does not carry them.
-		if (getIntent().getExtras().containsKey("ID")) {
+		if (getIntent().hasExtra("ID")) {
 			mID = getIntent().getExtras().getString("ID");		
 		} else {
 			mID = sp.getString("ID", "");
 		}
 		
-		if (getIntent().getExtras().containsKey("Name")) {
+		if (getIntent().hasExtra("Name")) {
 			Name = getIntent().getExtras().getString("Name");		
 		} else {
 			Name = sp.getString("Name", "");

@@ -134,6 +134,9 @@ public class InsurancePhoneActivity extends WithBackFunActivity{
                 @Override
                 public void onClick(View arg0) {
                     String telNum = item.ReportTel;
+                    if (telNum == null) {
+                        return;
+                    }
                     // Formatting is removed before building the tel: URI, e.g. "(01)23-45" becomes
                     // "012345".
                     telNum = telNum.replace("-", "");

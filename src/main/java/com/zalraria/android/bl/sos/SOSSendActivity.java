@@ -360,7 +360,7 @@ public class SOSSendActivity extends WithBackFunActivity{
                         String num = getContactPhone(cursor);                        
                         currentPhoneEditText.setText(num);
                     } catch (Exception e) {
-                        Log.e("abcd", e.getMessage());
+                        Log.e("abcd", e.getMessage() + "");
                     }
                 }
                 break;
@@ -462,10 +462,17 @@ public class SOSSendActivity extends WithBackFunActivity{
     @Override
     protected void onStop()
     {
-        // Location updates stop when the screen is hidden. The client is started only in onCreate.
+        // Location updates stop when the screen is hidden. onRestart starts the client again.
         FMApplication.mLocationClient.stop();
         super.onStop();
     }   
+    
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        FMApplication.mLocationClient.start();
+    }
     
     
     private void InitLocation(){

@@ -2,6 +2,7 @@ package com.zalraria.android.bl.sos;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.zalraria.android.AppTestBase;
 import com.zalraria.android.application.FMApplication;
 import com.zalraria.android.baocun.R;
+import com.zalraria.android.bl.insu.bean.InsuCompanyInfo;
 import com.zalraria.android.fm.activities.GalleryActivity;
 import com.zalraria.android.fm.activities.MenuActivity;
 
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -143,6 +146,28 @@ public class SosTest extends AppTestBase {
         assertEquals(asList("事故情形|车辆被盗抢"), rows(c));
         c.findViewById(R.id.btnRelease).performClick();
         assertEquals("N3", next(c).getStringExtra("ID"));
+        // the leaf on the last row gives way to an item with children, then the dismissed
+        // insurer list drops the deeper rows: no release for a walk that no longer ends in a leaf
+        choose(row(c, 0), 0);
+        assertEquals(View.GONE, c.findViewById(R.id.btnRelease).getVisibility());
+        choose(row(c, 1), 0);
+        c.findViewById(R.id.llInsuCompany).performClick();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        assertEquals(asList("事故情形|车辆碰撞受损"), rows(c));
+        assertEquals(View.GONE, c.findViewById(R.id.btnRelease).getVisibility());
+    }
+
+    @Test
+    public void papersAndExpresswayPhonesOpenedWithoutExtrasShowTheLastOnes() {
+        Robolectric.buildActivity(ClaimResultActivity.class,
+                new Intent(context(), ClaimResultActivity.class).putExtra("ID", "N4")).setup().pause();
+        GridView grid = (GridView) start(ClaimResultActivity.class).findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals("机动车辆保险索赔申请书", text(grid.getAdapter().getView(0, null, grid), R.id.itemText));
+        Robolectric.buildActivity(ExpressWayPhoneActivity.class, new Intent(context(), ExpressWayPhoneActivity.class)
+                .putExtra("ID", "320000").putExtra("Name", "江苏省")).setup().pause();
+        assertEquals("江苏省高速公路报案电话", text(start(ExpressWayPhoneActivity.class), R.id.textTitle));
     }
 
     @Test
@@ -169,6 +194,10 @@ public class SosTest extends AppTestBase {
         Intent call = next(a);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:95511", call.getDataString());
+        // a company without a report number: its phone icon places no call
+        ((InsuCompanyInfo) lv.getAdapter().getItem(2)).ReportTel = null;
+        lv.getAdapter().getView(2, null, lv).findViewById(R.id.phone).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -225,6 +254,22 @@ public class SosTest extends AppTestBase {
         String help = "请通过以下网址查看具体位置：http://api.map.baidu.com/lbsapi/getpoint/index.html";
         assertEquals(asList("13800138000: " + where, "13912345678: " + where,
                 "13800138000: " + help, "13912345678: " + help), AllSms.sent);
+    }
+
+    @Test
+    public void aFixFoundWhileTheContactsAppCoveredTheScreenGoesWithTheMessage() {
+        ActivityController<SOSSendActivity> c = Robolectric.buildActivity(SOSSendActivity.class).setup();
+        SOSSendActivity s = c.get();
+        s.findViewById(R.id.llAdd).performClick();
+        type(s, R.id.editPhoto1, "13800138000");
+        type(s, R.id.editMessage, "请速来");
+        c.pause().stop();
+        setPosition(31.23, 121.47);
+        c.restart().start().resume();
+        idle();
+        s.findViewById(R.id.btnSend).performClick();
+        assertEquals("短信已发送！", toast());
+        assertEquals("13800138000: 请速来 我的经纬度是：(121.47,31.23)", AllSms.sent.get(0));
     }
 
     @Test
