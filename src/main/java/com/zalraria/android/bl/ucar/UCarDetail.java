@@ -132,7 +132,7 @@ public class UCarDetail extends WithBackFunActivity {
 									@Override
 									public void onClick(View v) {
 										LatLng p1 = new LatLng(data.Seller.Latitude,data.Seller.Longitude);
-										LatLng p2 =  new LatLng(FMApplication.mLocation.getLatitude(),FMApplication.mLocation.getLongitude());
+										LatLng p2 =  FMApplication.mLocation==null?null:new LatLng(FMApplication.mLocation.getLatitude(),FMApplication.mLocation.getLongitude());
 										NaviUtils.StartNavi(UCarDetail.this,p2,p1);
 										}
 									});
@@ -145,7 +145,11 @@ public class UCarDetail extends WithBackFunActivity {
 									// Dashes and parentheses are removed so the tel: URI holds
 									// digits only, e.g. "(010)1234-5678" becomes "01012345678".
 									// ACTION_CALL dials directly and needs the CALL_PHONE
-									// permission.
+									// permission. A seller without a number places no call.
+									if(data.Seller.PhoneNo==null)
+									{
+										return;
+									}
 									String telNum=data.Seller.PhoneNo.replace("-", "").replace("(", "").replace(")","");
 									//跳转到电话软件
 									Intent callIntent = new Intent(
@@ -174,7 +178,7 @@ public class UCarDetail extends WithBackFunActivity {
 						// Null fields are replaced with "" because plain concatenation would print
 						// "null".
 						Emissions.setText("排     量："+(data.Emissions==null?"":data.Emissions));
-						Color.setText("车身颜色："+data.Color);
+						Color.setText("车身颜色："+(data.Color==null?"":data.Color));
 						if(data.NewCarPrice!=null)
 						{
 							NewCarPrice.setText("新车指导价："+data.NewCarPrice+"万");
@@ -224,12 +228,18 @@ public class UCarDetail extends WithBackFunActivity {
 		editor.commit();
 	}
 	/**
-	 * Stops the location updates started in onCreate while the screen is not visible.
+	 * Stops the location updates started in onCreate while the screen is not visible; onRestart
+	 * starts them again.
 	 */
 	@Override
 	protected void onStop() {
 		FMApplication.mLocationClient.stop();
 		super.onStop();
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		FMApplication.mLocationClient.start();
 	}
 	//导航
 	private BNaviEngineManager.NaviEngineInitListener mNaviEngineInitListener = new BNaviEngineManager.NaviEngineInitListener() {

@@ -58,6 +58,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 public class UCarRelease extends WithBackFunActivity {
 	/**
@@ -400,13 +401,13 @@ public class UCarRelease extends WithBackFunActivity {
     		else if(StringUtils.isBlank(editMileage.getText().toString())){
     			Toast.makeText(UCarRelease.this, "请输入行驶里程", Toast.LENGTH_SHORT).show();
     		}
-    		else if(Double.valueOf(editMileage.getText().toString())<=0){
+    		else if(NumberUtils.toDouble(editMileage.getText().toString())<=0){
     			Toast.makeText(UCarRelease.this, "里程输入错误", Toast.LENGTH_SHORT).show();
     			} 
     	else if(StringUtils.isBlank(editPrice.getText().toString())){
 			Toast.makeText(UCarRelease.this, "请输入购车价格", Toast.LENGTH_SHORT).show();
 		}
-		else if(Double.valueOf(editPrice.getText().toString())<=0){
+		else if(NumberUtils.toDouble(editPrice.getText().toString())<=0){
 			Toast.makeText(UCarRelease.this, "价格输入错误", Toast.LENGTH_SHORT).show();
 			}
           else{

@@ -28,6 +28,7 @@ import com.zalraria.android.activityitem.listview.ZalrariaListView;
 import com.zalraria.android.baocun.R;
 import com.zalraria.android.bl.common.activity.CameraImageFolderListActivity;
 import com.zalraria.android.bl.common.activity.ProvinceOrHotCitySelect;
+import com.zalraria.android.bl.ucar.bean.UCarInfo;
 import com.zalraria.android.fm.activities.BNavigatorActivity;
 import com.zalraria.android.fm.activities.GalleryActivity;
 import com.zalraria.android.fm.activities.MenuActivity;
@@ -41,6 +42,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -170,6 +172,10 @@ public class UCarTest extends AppTestBase {
         assertEquals(12, lv.getAdapter().getCount());
         assertEquals("大众朗逸2017款 1.6L 自动豪华版 自动 白色", text(row(lv, 1), R.id.title));
         assertEquals("上海市 2026.12.10", text(row(lv, 1), R.id.city) + " " + text(row(lv, 1), R.id.releaseDay));
+        View recycled = row(lv, 1);
+        UCarInfo undated = (UCarInfo) lv.getAdapter().getItem(2);
+        undated.BuyDay = undated.ReleaseDate = null;
+        assertEquals("", text(lv.getAdapter().getView(2, recycled, lv), R.id.buyDay, R.id.releaseDay));
         pull(lv);
         assertEquals("正在刷新...", ((TextView) row(lv, 0)).getText().toString());
         settle();
@@ -188,12 +194,31 @@ public class UCarTest extends AppTestBase {
     }
 
     @Test
+    public void theListIsBuiltAgainWhenTheScreenTurns() {
+        UCarMainList list = Robolectric.buildActivity(UCarMainList.class).setup().recreate().get();
+        settle();
+        assertEquals(12, lv(list).getAdapter().getCount());
+        assertEquals(asList("4.2万", "9.6万", "5.8万"), filter(list, () -> choose(list.findViewById(R.id.llYear), 4)));
+    }
+
+    @Test
     public void theDrawersCityYearPriceAndKindNarrowTheList() {
         UCarMainList list = openList();
         assertEquals(asList("11.8万", "16.5万", "4.2万", "18.9万", "15.2万"), filter(list, () -> pickShanghai(list)));
         assertEquals("上海市", text(list, R.id.textViewCity));
         assertEquals(asList("4.2万"), filter(list, () -> choose(list.findViewById(R.id.llYear), 4)));
         assertEquals("5-8年", text(list, R.id.textViewYear));
+        // the one car fits on screen: a pull while more loads, and more while a pull loads,
+        // wait for no answer of their own
+        ZalrariaListView lv = lv(list);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        pull(lv);
+        assertEquals("下拉刷新", ((TextView) row(lv, 0)).getText().toString());
+        settle();
+        pull(lv);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("加载更多", ((TextView) row(lv, 2)).getText().toString());
+        settle();
         assertEquals(asList("16.5万", "18.9万", "15.2万"), filter(list, () -> {
             choose(list.findViewById(R.id.llYear), 0);
             choose(list.findViewById(R.id.llPrice), 6);
@@ -267,6 +292,8 @@ public class UCarTest extends AppTestBase {
         UCarDetail d = start(UCarDetail.class, next(mine));
         settle();
         assertEquals("1/2", text(d, R.id.numPic));
+        d.findViewById(R.id.Address).performClick();
+        assertEquals("无法定位当前位置，请稍后再试！", toast());
         d.findViewById(R.id.imageView).performClick();
         List<String> images = next(d).getStringArrayListExtra("images");
         assertEquals(asList("Images/ucar/UC013_1.jpg", "Images/ucar/UC013_2.jpg"), images);
@@ -283,9 +310,11 @@ public class UCarTest extends AppTestBase {
         assertNull(shadowOf(list).getNextStartedActivity());
         UCarRelease r = start(UCarRelease.class);
         fill(r);
-        ((EditText) r.findViewById(R.id.editMileage)).setText("0");
-        r.findViewById(R.id.btnRelease).performClick();
-        assertEquals("里程输入错误", toast());
+        for (String wrong : asList("0", ".")) {
+            ((EditText) r.findViewById(R.id.editMileage)).setText(wrong);
+            r.findViewById(R.id.btnRelease).performClick();
+            assertEquals("里程输入错误", toast());
+        }
         ((EditText) r.findViewById(R.id.editMileage)).setText("3.5");
         r.findViewById(R.id.btnRelease).performClick();
         waitForToast("没有发布二手车信息的权限");

@@ -77,11 +77,15 @@ public class UCarListAdapter extends ArrayAdapter<UCarInfo>{
         holder.price.setText(item.Price + "万");
         if(item.BuyDay != null){
             holder.buyDay.setText(DateUtils.Format(item.BuyDay, "yyyy年MM月"));
+        }else{
+            holder.buyDay.setText("");
         }
         holder.mileage.setText(item.Mileage + "万公里");
         holder.city.setText(item.City);
         if(item.ReleaseDate != null){
             holder.releaseDay.setText(DateUtils.Format(item.ReleaseDate, "yyyy.MM.dd"));
+        }else{
+            holder.releaseDay.setText("");
         }
         holder.cntview.setText(item.CntReview +"");
         // Only the first image URL is shown. With none, the placeholder is set so a recycled row

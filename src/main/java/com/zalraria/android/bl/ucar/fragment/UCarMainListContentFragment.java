@@ -61,6 +61,9 @@ import org.apache.commons.lang.StringUtils;
     DrawerLayout mDrawerLayout;
     UCarMainList activity;
 
+    public UCarMainListContentFragment() {
+    }
+
     public UCarMainListContentFragment(DrawerLayout mDrawerLayout, UCarMainList activity, String CurrentCity, String CurrentCarKind, String MinYear, String MaxYear, String MinPrice, String MaxPrice) {
         this.mDrawerLayout = mDrawerLayout;
         this.activity = activity;
@@ -124,6 +127,7 @@ import org.apache.commons.lang.StringUtils;
     private List<UCarInfo> loadMoreDate() {
 
         if (this.isLoading) {
+            lv.onLoadMoreComplete();
             return new ArrayList();
         } else {
             this.isLoading = true;
@@ -249,6 +253,8 @@ import org.apache.commons.lang.StringUtils;
                         }
                     }, null, new TypeToken<ResponseCls<List<UCarInfo>>>() {
                     }.getType());
+        } else {
+            lv.onRefreshComplete();
         }
     }
 }

@@ -50,6 +50,9 @@ public class UCarMainListFilterFragment extends Fragment {
     DrawerLayout mDrawerLayout;
     UCarMainList activity;
 
+    public UCarMainListFilterFragment() {
+    }
+
     public UCarMainListFilterFragment(DrawerLayout mDrawerLayout, UCarMainList activity) {
         this.mDrawerLayout = mDrawerLayout;
         this.activity = activity;
