@@ -57,12 +57,12 @@ public class MyCarAddActivity extends WithBackFunActivity {
 		SharedPreferences sp=getSharedPreferences("MyCarAddActivity", Context.MODE_PRIVATE);
 		// Intent extras take priority, and the values saved in onPause fill in only when an extra
 		// is absent. An empty ID passed as an extra still overrides a stored one.
-		if(getIntent().getExtras().containsKey("ID")){
+		if(getIntent().hasExtra("ID")){
 			mID=getIntent().getExtras().getString("ID");
 		}else{
 			mID=sp.getString("ID","");
 		}
-		if(getIntent().getExtras().containsKey("Type")){
+		if(getIntent().hasExtra("Type")){
 		 mType=getIntent().getExtras().getString("Type");
 		}else{
 			mType=sp.getString("Type","");
@@ -107,8 +107,8 @@ public class MyCarAddActivity extends WithBackFunActivity {
 							public void run() {
 								// Setting the text fires this watcher again. The last character is
 								// then upper case, so it stops after one pass.
-								editTextLicensePlate.setText(temp.toUpperCase());
-								editTextLicensePlate.setSelection(temp.length());
+								editTextLicensePlate.setText(editTextLicensePlate.getText().toString().toUpperCase());
+								editTextLicensePlate.setSelection(editTextLicensePlate.getText().length());
 							}
 
 						}, 300);

@@ -181,7 +181,7 @@ public class MyCarListActivity extends WithBackFunActivity {
 							new Response.Listener<String>() {
 								@Override
 								public void onResponse(String response) {
-									list.remove(position);
+									list.remove(item);
 									adapter.notifyDataSetChanged();									
 								}
 							}, null,
@@ -240,6 +240,7 @@ public class MyCarListActivity extends WithBackFunActivity {
 		// leaves the list cleared.
 		if (requestCode == REQUESTTYPE_MyCar) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				loadMoreDate();				
 		}
 		

@@ -154,13 +154,13 @@ public class QueryActivity extends WithBackFunActivity {
                     // 最后输入的是小写字母时转为大写
                     if(mid >= 97 && mid <= 122)
                     {
-                        // Runs 300 ms later with the text captured now. For example, "b12c"
+                        // Runs 300 ms later on the text as it is then. For example, "b12c"
                         // becomes "B12C" and the cursor is set to 4, the end.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                editTextLicensePlate.setText((temp.toUpperCase()));
-                                editTextLicensePlate.setSelection(temp.length());
+                                editTextLicensePlate.setText((editTextLicensePlate.getText().toString().toUpperCase()));
+                                editTextLicensePlate.setSelection(editTextLicensePlate.getText().length());
                             }
                         }, 300);
 

@@ -58,17 +58,17 @@ public class QueryResultActivity extends WithBackFunActivity {
 
 		// Each field uses the intent value when its key is present, even if that value is null.
 		// Otherwise it uses the saved preference, or "" if none was saved.
-		ProvinceID = getIntent().getExtras().containsKey("ProvinceID") ? getIntent()
+		ProvinceID = getIntent().hasExtra("ProvinceID") ? getIntent()
 				.getExtras().getString("ProvinceID") : sp.getString("ProvinceID","");
-		CityID = getIntent().getExtras().containsKey("CityID") ? getIntent()
+		CityID = getIntent().hasExtra("CityID") ? getIntent()
 				.getExtras().getString("CityID") : sp.getString("CityID", "");
-		LicensePlateNo = getIntent().getExtras().containsKey("LicensePlateNo") ? getIntent()
+		LicensePlateNo = getIntent().hasExtra("LicensePlateNo") ? getIntent()
 				.getExtras().getString("LicensePlateNo") : sp.getString("LicensePlateNo","");
-		AutoType = getIntent().getExtras().containsKey("AutoType") ? getIntent()
+		AutoType = getIntent().hasExtra("AutoType") ? getIntent()
 				.getExtras().getString("AutoType") : sp.getString("AutoType", "");
-		VinSufix = getIntent().getExtras().containsKey("VinSufix") ? getIntent()
+		VinSufix = getIntent().hasExtra("VinSufix") ? getIntent()
 				.getExtras().getString("VinSufix") : sp.getString("VinSufix", "");
-		EngineNoSufix = getIntent().getExtras().containsKey("EngineNoSufix") ? getIntent()
+		EngineNoSufix = getIntent().hasExtra("EngineNoSufix") ? getIntent()
 				.getExtras().getString("EngineNoSufix") : sp.getString("EngineNoSufix", "");
 
         // 车牌号码赋值

@@ -90,6 +90,15 @@ public class ViolationTest extends AppTestBase {
         settle();
         assertEquals(View.VISIBLE, none.findViewById(R.id.llNoRecord).getVisibility());
         assertEquals(0, ((ListView) none.findViewById(R.id.lv)).getAdapter().getCount());
+        QueryResultActivity noExtras = start(QueryResultActivity.class);
+        settle();
+        assertEquals(View.VISIBLE, noExtras.findViewById(R.id.llNoRecord).getVisibility());
+
+        // a digit typed right after a lowercase letter stays
+        type(query, R.id.editTextLicensePlate, "12a");
+        type(query, R.id.editTextLicensePlate, "12a3");
+        waitFor(() -> !text(query, R.id.editTextLicensePlate).contains("a"));
+        assertEquals("12A3", text(query, R.id.editTextLicensePlate));
     }
 
     @Test
@@ -108,6 +117,10 @@ public class ViolationTest extends AppTestBase {
         LicensePlateSelectActivity plates = start(LicensePlateSelectActivity.class, toPlates);
         pick(plates, "苏E");
         back(add, toPlates, plates);
+        type(add, R.id.editTextLicensePlate, "8888a");
+        type(add, R.id.editTextLicensePlate, "8888a8");
+        waitFor(() -> !text(add, R.id.editTextLicensePlate).contains("a"));
+        assertEquals("8888A8", text(add, R.id.editTextLicensePlate));
         type(add, R.id.editTextLicensePlate, "88888");
         chooseType(add, 0);
         type(add, R.id.editvin, "056789");
@@ -132,6 +145,12 @@ public class ViolationTest extends AppTestBase {
         row(lv, 0).findViewById(R.id.textViewDelete).performClick();
         carList(list, 2);
         assertEquals("沪C 00001 小型汽车", car(lv, 0));
+        start(MyCarAddActivity.class); // opened without extras, it uses its saved values
+        // back from the add screen without adding: no stale rows while the list loads again
+        list.findViewById(R.id.textViewBtnRight).performClick();
+        shadowOf(list).receiveResult(next(list), Activity.RESULT_CANCELED, null);
+        assertEquals(0, lv.getCount());
+        carList(list, 2);
 
         logIn("lisi", "654321");
         settle();
