@@ -50,35 +50,35 @@ public class InsuCaculateDisplay extends WithBackFunActivity {
 		window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_isu_display_title);	
 		SharedPreferences sp = getSharedPreferences("DealerDetailInfo", MODE_PRIVATE);
 		
-		// The launching intent must carry extras, or getExtras() returns null and this throws. Any
-		// key it carries wins over the value saved in onPause.
-		if(getIntent().getExtras().containsKey("Owner")){
+		// Any key the launching intent carries wins over the value saved in onPause; an intent
+		// without extras takes every value from there.
+		if(getIntent().hasExtra("Owner")){
 			Owner = getIntent().getExtras().getString("Owner");
 		}else{
 			Owner = sp.getString("Owner", "");
 		}
-		if(getIntent().getExtras().containsKey("LicensePlateNo")){
+		if(getIntent().hasExtra("LicensePlateNo")){
 			LicensePlateNo = getIntent().getExtras().getString("LicensePlateNo");
 		}else{
 			LicensePlateNo = sp.getString("LicensePlateNo", "");
 		}        
-		if(getIntent().getExtras().containsKey("BuyPrice")){
+		if(getIntent().hasExtra("BuyPrice")){
 			// Numbers arrive as strings. A non-numeric value throws NumberFormatException.
 			BuyPrice = Float.valueOf(getIntent().getExtras().getString("BuyPrice"));
 		}else{
 			BuyPrice = sp.getFloat("BuyPrice", 0);
 		}        
-		if(getIntent().getExtras().containsKey("Dszzrx")){
+		if(getIntent().hasExtra("Dszzrx")){
 			Dszzrx = Integer.valueOf(getIntent().getExtras().getString("Dszzrx"));
 		}else{
 			Dszzrx = sp.getInt("Dszzrx", 0);
 		}        
-		if(getIntent().getExtras().containsKey("Cshhx")){
+		if(getIntent().hasExtra("Cshhx")){
 			Cshhx = Integer.valueOf(getIntent().getExtras().getString("Cshhx"));
 		}else{
 			Cshhx = sp.getInt("Cshhx", 0);
 		}        	
-		if(getIntent().getExtras().containsKey("Clddblx")){
+		if(getIntent().hasExtra("Clddblx")){
 			Clddblx = getIntent().getExtras().getString("Clddblx");
 		}else{
 			Clddblx = sp.getString("Clddblx", "");

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * Screen that collects owner, plate, purchase price, city and three option choices, checks them
@@ -135,14 +136,15 @@ public class InsuCaculateInput extends WithBackFunActivity {
 					// Only the last typed character is checked against ASCII 'a'..'z', but the
 					// rewrite below uppercases the whole text.
 					if (mid >= 97 && mid <= 122) {
-						// The rewrite is posted 300 ms later and uses the text captured now. The
-						// setText call fires this watcher again, but the last character is then
-						// uppercase, so it does not loop; the cursor is put back at the end.
+						// The rewrite is posted 300 ms later and uses the text as it is then, so
+						// characters typed meanwhile are kept. The setText call fires this watcher
+						// again, but the last character is then not lowercase, so it does not loop;
+						// the cursor is put back at the end.
 						Handler x = new Handler();
 						x.postDelayed(new Runnable() {
 							public void run() {
-								editTextLicensePlate.setText(temp.toUpperCase());
-								editTextLicensePlate.setSelection(temp.length());
+								editTextLicensePlate.setText(editTextLicensePlate.getText().toString().toUpperCase());
+								editTextLicensePlate.setSelection(editTextLicensePlate.length());
 							}
 						}, 300);
 					}
@@ -306,9 +308,9 @@ public class InsuCaculateInput extends WithBackFunActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Blank input leaves both derived fields showing their previous values. Negative
-				// values are also ignored.
+				// values, and text that is not yet a number such as a lone ".", are also ignored.
 				if (!StringUtils.isBlank(s.toString())) {
-					double v = Double.valueOf(s.toString());
+					double v = NumberUtils.toDouble(s.toString(), -1);
 					if (v < 0)
 						return;
 					// Shows 72% of the price, rounded to two decimals, e.g. 12.35 gives 8.892,
@@ -371,9 +373,9 @@ public class InsuCaculateInput extends WithBackFunActivity {
 							Toast.LENGTH_SHORT).show();
 					return;
 				} else {
-					// A price of zero is rejected here, although the price watcher still accepts
-					// zero.
-					if (Double.valueOf(editBuyPrice.getText().toString()) <= 0) {
+					// A price of zero, or text that is no number, is rejected here, although the
+					// price watcher still accepts zero.
+					if (NumberUtils.toDouble(editBuyPrice.getText().toString()) <= 0) {
 						Toast.makeText(InsuCaculateInput.this, "车辆购买价格信息错误",
 								Toast.LENGTH_SHORT).show();
 						return;

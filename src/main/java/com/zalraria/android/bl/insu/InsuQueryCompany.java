@@ -29,6 +29,8 @@ import com.zalraria.android.http.HttpWithSession;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Lists insurance companies fetched from the server; the phone icon on each row places a call.
  */
@@ -130,7 +132,10 @@ public class InsuQueryCompany extends WithBackFunActivity {
 				public void onClick(View v) {
 					// Dashes and parentheses are removed before dialing, e.g. "(01)234-56" becomes
 					// "0123456"; other characters, such as spaces, are kept. ACTION_CALL needs the
-					// CALL_PHONE permission.
+					// CALL_PHONE permission. A company without a number places no call.
+					if (StringUtils.isBlank(item.InsureTel)) {
+						return;
+					}
 					String telNum = item.InsureTel.replace("-", "");
 					telNum = telNum.replace("(", "");
 					telNum = telNum.replace(")", "");

@@ -20,8 +20,10 @@ import com.zalraria.android.fm.activities.MenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceTest extends AppTestBase {
@@ -53,11 +55,19 @@ public class InsuranceTest extends AppTestBase {
         assertEquals("请选择所在城市", toast());
         pickCity(input, "江苏省", "苏州市");
         assertEquals("江苏省 苏州市 苏A", text(input, R.id.textViewProvince, R.id.textViewCity, R.id.textViewInitial));
+        // a lowercase letter is raised 300 ms later, keeping what was typed meanwhile
+        type(input, R.id.editTextLicensePlate, "1234a");
+        type(input, R.id.editTextLicensePlate, "1234a5");
+        waitFor(() -> "1234A5".equals(text(input, R.id.editTextLicensePlate)));
         type(input, R.id.editTextLicensePlate, "12345");
         commit.performClick();
         assertEquals("请输入车主信息", toast());
         type(input, R.id.editOwner, "张三");
         type(input, R.id.editBuyPrice, "0");
+        commit.performClick();
+        assertEquals("车辆购买价格信息错误", toast());
+        ShadowToast.reset();
+        type(input, R.id.editBuyPrice, ".");
         commit.performClick();
         assertEquals("车辆购买价格信息错误", toast());
         type(input, R.id.editBuyPrice, "15");
@@ -79,6 +89,9 @@ public class InsuranceTest extends AppTestBase {
             assertEquals(rows[i], text(lv.getAdapter().getView(i, null, lv), R.id.name, R.id.comment, R.id.price));
         }
         assertEquals("5052.0", text(display, R.id.priceAll));
+        // opened again without extras, it takes the values saved when it paused
+        Robolectric.buildActivity(InsuCaculateDisplay.class, toDisplay).setup().pause();
+        assertEquals("5052.0", text(start(InsuCaculateDisplay.class), R.id.priceAll));
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.imageView).performClick();
         assertEquals(8, lv.getAdapter().getCount());
         assertEquals("全车盗抢险", text(lv.getAdapter().getView(1, null, lv), R.id.name));
