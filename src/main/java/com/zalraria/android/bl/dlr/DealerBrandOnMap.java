@@ -106,7 +106,7 @@ public class DealerBrandOnMap extends WithBackFunActivity {
         
         SharedPreferences sp = getSharedPreferences("DealerBrandOnMap", 0);
         //ID
-        if (getIntent().getExtras().containsKey("ID"))
+        if (getIntent().hasExtra("ID"))
         {
             mID = getIntent().getExtras().getString("ID");
         }
@@ -116,7 +116,7 @@ public class DealerBrandOnMap extends WithBackFunActivity {
             mID = sp.getString("ID", StringUtils.EMPTY);
         }
         //BrandName
-        if (getIntent().getExtras().containsKey("BrandName"))
+        if (getIntent().hasExtra("BrandName"))
         {
             mBrandName = getIntent().getExtras().getString("BrandName");
         }
@@ -146,7 +146,9 @@ public class DealerBrandOnMap extends WithBackFunActivity {
             public void onClick(View arg0) {
                 if (mCurrentDlr != null)
                 {
-                    LatLng endinfo = new LatLng(mCurrentDlr.Latitude, mCurrentDlr.Longitude);
+                    // Without dealer coordinates StartNavi gets no end point and says so.
+                    LatLng endinfo = mCurrentDlr.Latitude == null || mCurrentDlr.Longitude == null ? null
+                            : new LatLng(mCurrentDlr.Latitude, mCurrentDlr.Longitude);
                     NaviUtils.StartNavi(DealerBrandOnMap.this, mMyLocation, endinfo);
                 }
             }
@@ -180,8 +182,13 @@ public class DealerBrandOnMap extends WithBackFunActivity {
                     intent.setClass(DealerBrandOnMap.this, DealerDetailInfo.class);
                     intent.putExtra("ID", mCurrentDlr.ID);
                     intent.putExtra("Name", mCurrentDlr.DLRName);
-                    intent.putExtra("latitude", mMyLocation.latitude);
-                    intent.putExtra("longitude", mMyLocation.longitude);
+                    // Before the first fix there is no position to send, and the detail screen
+                    // falls back to the one it saved.
+                    if (mMyLocation != null)
+                    {
+                        intent.putExtra("latitude", mMyLocation.latitude);
+                        intent.putExtra("longitude", mMyLocation.longitude);
+                    }
                     startActivity(intent); 
                 }
             }
@@ -357,11 +364,11 @@ public class DealerBrandOnMap extends WithBackFunActivity {
             }
         });
         //距离
-        LatLng point = new LatLng(mCurrentDlr.Latitude, mCurrentDlr.Longitude);
         // Distance is measured from the map's latest location data, not from mMyLocation. Without
         // a fix or dealer coordinates, the text is left unchanged.
         if (mBaiduMap.getLocationData() != null && mCurrentDlr.Latitude != null && mCurrentDlr.Longitude != null)
         {
+            LatLng point = new LatLng(mCurrentDlr.Latitude, mCurrentDlr.Longitude);
             LatLng center = new LatLng(mBaiduMap.getLocationData().latitude, mBaiduMap.getLocationData().longitude);
             textViewDistance.setText(MapUtils.GetDistance(center, point));
         }
@@ -381,6 +388,11 @@ public class DealerBrandOnMap extends WithBackFunActivity {
         {
             for (int index = 0; index < datas.size(); index++) {
                 DealerInfo info = datas.get(index);
+                // A dealer without coordinates gets no marker; the others keep their numbers.
+                if (info.Latitude == null || info.Longitude == null)
+                {
+                    continue;
+                }
                 //循环添加Marker
                 LatLng point = new LatLng(info.Latitude, info.Longitude);
                 // The view is inflated against mMapView without attaching, so its layout params

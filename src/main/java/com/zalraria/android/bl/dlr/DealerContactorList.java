@@ -60,7 +60,7 @@ public class DealerContactorList extends WithBackFunActivity {
 		SharedPreferences sp=getSharedPreferences("DealerContactorList",MODE_PRIVATE);
 		// Each key falls back on its own, so an intent carrying only ID still takes Name from the
 		// last saved value. With nothing saved, both become "".
-		if (getIntent().getExtras().containsKey("ID"))
+		if (getIntent().hasExtra("ID"))
 		{
 			mID=getIntent().getExtras().getString("ID");
 		}
@@ -68,7 +68,7 @@ public class DealerContactorList extends WithBackFunActivity {
 		{
 			mID=sp.getString("ID", "");
 		}
-		if (getIntent().getExtras().containsKey("Name"))
+		if (getIntent().hasExtra("Name"))
 		{
 			mName=getIntent().getExtras().getString("Name");
 		}

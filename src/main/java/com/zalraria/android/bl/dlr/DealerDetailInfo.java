@@ -104,7 +104,7 @@ public class DealerDetailInfo extends WithBackFunActivity {
 		// This preferences file is separate from DealerContactorList's, so each screen keeps its
 		// own last dealer.
 		SharedPreferences sp=getSharedPreferences("DealerDetailInfo",MODE_PRIVATE);
-		if (getIntent().getExtras().containsKey("ID"))
+		if (getIntent().hasExtra("ID"))
 		{
 			mID=getIntent().getExtras().getString("ID");
 		}
@@ -112,7 +112,7 @@ public class DealerDetailInfo extends WithBackFunActivity {
 		{
 			mID=sp.getString("ID", "");
 		}
-		if (getIntent().getExtras().containsKey("Name"))
+		if (getIntent().hasExtra("Name"))
 		{
 			mName=getIntent().getExtras().getString("Name");
 		}
@@ -122,7 +122,7 @@ public class DealerDetailInfo extends WithBackFunActivity {
 		}
 		// Extras are read as doubles, but the fallback comes from floats saved in onPause. With
 		// nothing saved, the position is 0,0.
-		if (getIntent().getExtras().containsKey("latitude"))
+		if (getIntent().hasExtra("latitude"))
 		{
 			latitude=getIntent().getExtras().getDouble("latitude");
 		}
@@ -130,7 +130,7 @@ public class DealerDetailInfo extends WithBackFunActivity {
 		{
 			latitude=sp.getFloat("latitude", 0);
 		}
-		if (getIntent().getExtras().containsKey("longitude"))
+		if (getIntent().hasExtra("longitude"))
 		{
 			longitude=getIntent().getExtras().getDouble("longitude");
 		}
@@ -297,6 +297,10 @@ public class DealerDetailInfo extends WithBackFunActivity {
 			if (StringUtils.isNotBlank(item.Theme))
 			{
 				holder.textViewTheme.setText("活动主题："+item.Theme);
+			}
+			else
+			{
+				holder.textViewTheme.setText("");
 			}
 			// Both dates use the pattern "yyyy年MM月dd日" and are joined by " - ".
 			holder.textViewTime.setText("活动时间："+DateUtils.Format(item.StartDay, "yyyy年MM月dd日")+" - "+DateUtils.Format(item.EndDay, "yyyy年MM月dd日"));

@@ -28,6 +28,7 @@ import com.zalraria.android.fm.activities.MenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -165,6 +166,21 @@ public class DealerTest extends AppTestBase {
         settle();
         assertEquals("1. 苏州园区别克4S店", text(m.getWindow().getDecorView(), R.id.textViewDLRName));
         assertEquals(View.VISIBLE, m.findViewById(R.id.llButtons).getVisibility());
+        // opened without extras, no brand is chosen
+        assertEquals("4S店", text(start(DealerBrandOnMap.class), R.id.textViewHeader));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void beforeAFixTheMovedMapOpensTheSelectedDealersDetail() {
+        DealerBrandOnMap m = start(DealerBrandOnMap.class, new Intent(context(), DealerBrandOnMap.class)
+                .putExtra("ID", "1").putExtra("BrandName", "大众"));
+        MapView mv = (MapView) m.findViewById(R.id.bmapView);
+        mv.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.23, 121.47)));
+        waitFor(() -> mv.getChildCount() > 0);
+        settle();
+        m.findViewById(R.id.llpreferentialquery).performClick();
+        assertEquals("D1", next(m).getStringExtra("ID"));
     }
 
     @Test
@@ -204,6 +220,14 @@ public class DealerTest extends AppTestBase {
         Intent contacts = next(d);
         assertEquals(DealerContactorList.class.getName(), contacts.getComponent().getClassName());
         assertEquals("D1", contacts.getStringExtra("ID"));
+        // opened again without extras, the detail and the contacts show the dealer saved when paused
+        Robolectric.buildActivity(DealerDetailInfo.class, d.getIntent()).setup().pause();
+        DealerDetailInfo again = start(DealerDetailInfo.class);
+        waitFor(() -> "上海市静安区共和新路1288号".equals(text(again, R.id.textViewAddress)));
+        Robolectric.buildActivity(DealerContactorList.class, contacts).setup().pause();
+        DealerContactorList c = start(DealerContactorList.class);
+        waitFor(() -> ((ListView) c.findViewById(R.id.lv)).getAdapter() != null);
+        assertEquals("021-56651234", text(c, R.id.textViewTelNo));
     }
 
     @Test
