@@ -108,15 +108,15 @@ public class GarageDetailActivity extends WithBackFunActivity {
 		// The preferences file is named after this class and is the same file onPause writes to.
 		SharedPreferences sp = getSharedPreferences(getClass().getName(),Activity.MODE_PRIVATE);
 
-		// Callers must start this screen with extras, since getExtras() is used without a null
-		// check. Any key that is missing falls back to the saved value.
-		if (getIntent().getExtras().containsKey("ID")) {
+		// Any key that is missing, or every key when the intent has no extras, falls back to the
+		// saved value.
+		if (getIntent().hasExtra("ID")) {
 			mID = (String) getIntent().getExtras().getString("ID");
 		} else {
 			mID = sp.getString("ID", "");
 		}
 
-		if (getIntent().getExtras().containsKey("latitude")) {
+		if (getIntent().hasExtra("latitude")) {
 			latitude = (double) getIntent().getExtras().getDouble("latitude");
 		} else {
 			// Coordinates are saved as float, so restored values lose precision. Near 116 degrees
@@ -125,7 +125,7 @@ public class GarageDetailActivity extends WithBackFunActivity {
 			latitude = sp.getFloat("latitude", 0l);
 		}
 
-		if (getIntent().getExtras().containsKey("longitude")) {
+		if (getIntent().hasExtra("longitude")) {
 			longitude = (double) getIntent().getExtras().getDouble("longitude");
 		} else {
 			longitude= sp.getFloat("longitude", 0l);
@@ -224,7 +224,7 @@ public class GarageDetailActivity extends WithBackFunActivity {
 
 						cntView.setText("" + response.CntReview);
 						rank.setRating(response.Rank);
-						if (null!=response.ImgUrls&&response.ImgUrls.size()>0) {
+						if (null!=response.Thumbnail&&response.Thumbnail.size()>0) {
 							HttpBaseCls.LoadImagFromServer(GarageDetailActivity.this, response.Thumbnail.get(0), imageView1);
 						}else {
 							imageView1.setLocalResource(R.drawable.ucar_list_nopic);

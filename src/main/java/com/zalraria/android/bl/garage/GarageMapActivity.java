@@ -150,11 +150,14 @@ public class GarageMapActivity extends WithBackFunActivity {
 					Intent intent = new Intent();
 					intent.putExtra("ID", mCurrentGarage.ID);
 					// mMyLocation is set only on the first location fix, so the detail page gets
-					// that position.
-					intent.putExtra("latitude",
-							mMyLocation.latitude);
-					intent.putExtra("longitude",
-							mMyLocation.longitude);
+					// that position. Before it, none is sent and the detail page falls back to the
+					// one it saved.
+					if (mMyLocation != null) {
+						intent.putExtra("latitude",
+								mMyLocation.latitude);
+						intent.putExtra("longitude",
+								mMyLocation.longitude);
+					}
 					intent.setClass(GarageMapActivity.this,
 							GarageDetailActivity.class);
 					startActivity(intent);
@@ -168,10 +171,12 @@ public class GarageMapActivity extends WithBackFunActivity {
 			@Override
 			public void onClick(View arg0) {
 					if(mCurrentGarage!=null){
-					LatLng pC = new LatLng(mCurrentGarage.Latitude, mCurrentGarage.Longitude);  
+					// Without garage coordinates or a fix, StartNavi gets a null point and says so.
+					LatLng pC = mCurrentGarage.Latitude == null || mCurrentGarage.Longitude == null ? null
+							: new LatLng(mCurrentGarage.Latitude, mCurrentGarage.Longitude);  
 					// This reads the location layer, which is refreshed every 5 seconds, rather
 					// than mMyLocation, which holds only the first fix.
-					LatLng pMy = new LatLng(mBaiduMap.getLocationData().latitude, mBaiduMap.getLocationData()  
+					LatLng pMy = mBaiduMap.getLocationData() == null ? null : new LatLng(mBaiduMap.getLocationData().latitude, mBaiduMap.getLocationData()  
 							.longitude);  
 					NaviUtils.StartNavi(GarageMapActivity.this,pMy,pC);
 					}
@@ -357,11 +362,11 @@ public class GarageMapActivity extends WithBackFunActivity {
 				.setText((mCurrentGarage.CntReview == null ? 0
 						: mCurrentGarage.CntReview) + " 评价");
 
-		LatLng point = new LatLng(item.Latitude, item.Longitude);
 		// The distance is updated only when both the user's location and the garage coordinates
 		// are known. Otherwise the previous text stays.
 		if (mBaiduMap.getLocationData() != null && item.Latitude != null
 				&& item.Longitude != null) {
+			LatLng point = new LatLng(item.Latitude, item.Longitude);
 			LatLng myPoint = new LatLng(
 					mBaiduMap.getLocationData().latitude, mBaiduMap
 							.getLocationData().longitude);
@@ -394,6 +399,10 @@ public class GarageMapActivity extends WithBackFunActivity {
 		if (datas.size() > 0) {
 			for (int i = 0; i < datas.size(); i++) {
 				GarageInfo garage = datas.get(i);
+				// A garage without coordinates gets no marker; the others keep their numbers.
+				if (garage.Latitude == null || garage.Longitude == null) {
+					continue;
+				}
 				// 给地图加入标注
 						LatLng point = new LatLng(garage.Latitude,
 								garage.Longitude);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.zalraria.android.activity.WithBackFunActivity;
 import com.zalraria.android.activityitem.listview.ZalrariaListView;
@@ -29,7 +30,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Paged list of reviews for one garage. Older pages load as the list scrolls.
  */
-public class GarageReviewListActivity extends WithBackFunActivity {
+public class GarageReviewListActivity extends WithBackFunActivity implements Response.ErrorListener {
 	private ReviewListAdapter adapter;
 	private ZalrariaListView lv;
 	List<GarageReviewInfo> list = new ArrayList<GarageReviewInfo>();
@@ -88,6 +89,7 @@ public class GarageReviewListActivity extends WithBackFunActivity {
 								// the reload starts again from the newest reviews. cntReview is
 								// not used.
 								list.clear();
+								adapter.notifyDataSetChanged();
 								newsIDOfLastest = "";
 								newsIDOfOldest = "";
 								loadMoreDate();
@@ -152,6 +154,15 @@ public class GarageReviewListActivity extends WithBackFunActivity {
 
 		// The request is asynchronous, so the returned list does not yet contain this page.
 		return list;
+	}
+
+	/**
+	 * A request of this screen failed: the load-more state ends here too, so the next scroll to
+	 * the end loads again.
+	 */
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		lv.onLoadMoreComplete();
 	}
 
 	@Override

@@ -37,6 +37,10 @@ public class RequestErrorResponse implements Response.ErrorListener {
                         Toast.LENGTH_SHORT).show();
             }
         }
+        // 画面自己也处理请求失败时（例如结束加载中的状态），通知画面
+        if (context instanceof Response.ErrorListener) {
+            ((Response.ErrorListener) context).onErrorResponse(error);
+        }
     }
 
 }

@@ -13,17 +13,22 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.zalraria.android.AppTestBase;
 import com.zalraria.android.activityitem.listview.ZalrariaListView;
 import com.zalraria.android.baocun.R;
 import com.zalraria.android.fm.activities.BNavigatorActivity;
 import com.zalraria.android.fm.activities.GalleryActivity;
 import com.zalraria.android.fm.activities.LoginActivity;
+import com.zalraria.android.http.HttpBaseCls;
 import com.zalraria.android.http.HttpWithSession;
+import com.zalraria.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.truba.touchgallery.GalleryWidget.GalleryViewPager;
@@ -79,6 +84,19 @@ public class GarageTest extends AppTestBase {
     }
 
     @Test
+    public void beforeAFixTheMovedMapOpensAGarageAndNavigationAsksToWait() {
+        GarageMapActivity map = start(GarageMapActivity.class);
+        MapView mv = (MapView) map.findViewById(R.id.bmapView);
+        mv.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.23, 121.47)));
+        waitFor(() -> mv.getChildCount() > 0);
+        settle();
+        map.findViewById(R.id.rlTextArea).performClick();
+        assertEquals("G001", next(map).getStringExtra("ID"));
+        map.findViewById(R.id.llNavi).performClick();
+        assertEquals("无法定位当前位置，请稍后再试！", toast());
+    }
+
+    @Test
     public void detailShowsTheGarageAndItsPicturesOpenTheGallery() {
         Intent intent = new Intent(context(), GarageDetailActivity.class).putExtra("ID", "G001")
                 .putExtra("latitude", 31.23).putExtra("longitude", 121.47);
@@ -104,10 +122,14 @@ public class GarageTest extends AppTestBase {
         assertEquals(BNavigatorActivity.class.getName(), next(d).getComponent().getClassName());
         d.findViewById(R.id.textSeeAllReview).performClick();
         assertEquals("G001", next(d).getStringExtra("ID"));
+        // opened again without extras, it shows the garage saved when it paused
+        Robolectric.buildActivity(GarageDetailActivity.class, intent).setup().pause();
+        GarageDetailActivity again = start(GarageDetailActivity.class);
+        waitFor(() -> "上海市静安区南京西路1001号".equals(text(again, R.id.address)));
     }
 
     @Test
-    public void reviewsPageAndTheirAuthorWritesEditsAndDeletes() {
+    public void reviewsPageAndTheirAuthorWritesEditsAndDeletes() throws Exception {
         logIn("lisi", "654321");
         settle();
         GarageReviewListActivity r = start(GarageReviewListActivity.class,
@@ -115,6 +137,14 @@ public class GarageTest extends AppTestBase {
         ZalrariaListView lv = (ZalrariaListView) r.findViewById(R.id.listViewMain);
         waitFor(() -> lv.getAdapter().getCount() == 12);
         settle();
+        // with the server away the next page fails; once it is back, scrolling to the end loads it
+        server.stop();
+        lv.setSelection(lv.getCount() - 2);
+        waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForToast("无法连接到服务器，请检查你的网络或者稍后重试");
+        server = StubServer.start(0);
+        HttpBaseCls.SetURLRoot(server.root());
         lv.setSelection(lv.getCount() - 2);
         waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
         lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -131,6 +161,7 @@ public class GarageTest extends AppTestBase {
         ((RatingBar) form.findViewById(R.id.rank)).setRating(4);
         form.findViewById(R.id.btnCommit).performClick();
         waitFor(() -> r.findViewById(R.id.editReview) == null);
+        assertEquals(lv.getAdapter().getCount(), lv.getCount()); // told of the emptied list
         waitFor(() -> lv.getAdapter().getCount() == 12);
         settle();
         View first = lv.getAdapter().getView(1, null, lv);

@@ -143,8 +143,9 @@ public class ReviewListAdapter extends ArrayAdapter<GarageReviewInfo> {
 							R.layout.activity_grg_detail_write, null);
 					// Each edit click inflates a new form and adds it on top of the layout.
 					layout.addView(reviewView);
-					editReview = (EditText) reviewView.findViewById(R.id.editReview);
-					rank= (RatingBar) reviewView.findViewById(R.id.rank);
+					// This form's own fields, so a second open form does not take them over.
+					final EditText editReview = (EditText) reviewView.findViewById(R.id.editReview);
+					final RatingBar rank= (RatingBar) reviewView.findViewById(R.id.rank);
 					editReview.setText(item.Content);
 					rank.setRating(item.Rank);
 					btnCommit =(Button) reviewView.findViewById(R.id.btnCommit);
@@ -169,8 +170,9 @@ public class ReviewListAdapter extends ArrayAdapter<GarageReviewInfo> {
 										if (cntprice > 0) {
 											for (GarageReviewInfo x : data) {
 												if (x.ID.equals(item.ID)) {
-													// Only the content is updated in the local list.
+													// The content and the rating are updated in the local list.
 													x.Content = editReview.getText().toString();
+													x.Rank = rank.getRating();
 													notifyDataSetChanged();
 													break;
 												}
