@@ -122,6 +122,8 @@ public class ImageThumbnailAdapter extends ArrayAdapter {
 		// The decode bound and the crop size are both the column width minus 5 px, square.
 		final int thumbnaiWidth = widthOfColumn-5;
 		final ViewHolder holderForListener = holder;
+		// A reused cell drops the request of the position it showed before, so no late answer lands here.
+		if (holder.image.getTag() != null) ((ImageRequest) holder.image.getTag()).cancel();
 		imageRequest = new ImageRequest(fullUrl,
 				new Response.Listener<Bitmap>() {
 					@Override
@@ -129,8 +131,8 @@ public class ImageThumbnailAdapter extends ArrayAdapter {
 						// Scales and center-crops the decoded bitmap to a thumbnaiWidth square.
 						Bitmap newMap = ThumbnailUtils.extractThumbnail(response, thumbnaiWidth, thumbnaiWidth);
 						holderForListener.image.setImageBitmap(newMap);	
-						// recycle unused bitmap immediately
-						response.recycle();
+						// recycle unused bitmap immediately (a bitmap already of that size is the one shown)
+						if (newMap != response) response.recycle();
 					}
 				}, widthOfColumn-5, widthOfColumn-5, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 					@Override
@@ -141,6 +143,7 @@ public class ImageThumbnailAdapter extends ArrayAdapter {
 					}
 				});
 
+		holder.image.setTag(imageRequest);
 		mRequestQueue.add(imageRequest);
 
 		// The cell is a square of the full column width, 5 px larger than the thumbnail.
