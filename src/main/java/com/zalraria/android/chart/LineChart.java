@@ -104,9 +104,9 @@ public class LineChart extends ChartBase {
 					- (yMaxValue - yMinValue) * 0.1));
 		} else
 			renderer.setYAxisMin(0d);
-		// The x axis is sized from the count of distinct dates, not the day span. Example: 10
-		// dates gives 11.
-		renderer.setXAxisMax(xFieldOrderList.size() * 1.1);
+		// The x axis is sized from the day span, as the points sit at day offsets. Example: a last
+		// date 10 days after the first sits at x = 11, so the axis ends at 12.1.
+		renderer.setXAxisMax(xMaxValue * 1.1);
 		renderer.setXAxisMin(1);
 		// Zero numeric labels, so only the text labels from setXLables show.
 		renderer.setXLabels(0);
@@ -176,6 +176,8 @@ public class LineChart extends ChartBase {
 	 * 按Series分组添加数据集
 	 */
 	private void addDataSetSeries() {
+		// Rebuilt from all data bound so far, so each series is in the dataset once.
+		dataSet = new XYMultipleSeriesDataset();
 		for (String serisName : seriesNameList) {
 			Log.d("StackedBarChart", serisName);
 			XYSeries series = new XYSeries(serisName);

@@ -205,6 +205,8 @@ public class StackedBarChart extends ChartBase {
 	 * 按Series分组添加数据集
 	 */
 	private void addDataSetSeries() {
+		// Rebuilt from all data bound so far, so each series is in the dataset once.
+		dataSet = new XYMultipleSeriesDataset();
 		for (String serisName : seriesNameList) {
 			Log.d("StackedBarChart", serisName);
 			XYSeries series = new XYSeries(serisName);

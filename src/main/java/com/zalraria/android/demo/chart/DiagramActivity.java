@@ -49,7 +49,7 @@ public class DiagramActivity  extends WithBackFunActivity{
 		
 		// The index extra must be a String holding an integer. Without the key, index stays 1
 		// (regional pie chart).
-		if (this.getIntent().getExtras().containsKey("index"))
+		if (this.getIntent().hasExtra("index"))
 			this.index=Integer.valueOf(this.getIntent().getExtras().getString("index"));
 		
 		editFrom = (EditText) findViewById(R.id.editStartDay);
