@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +25,14 @@ import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.zalraria.android.AppTestBase;
 import com.zalraria.android.activityitem.listview.ZalrariaListView;
 import com.zalraria.android.baocun.R;
 import com.zalraria.android.bl.common.activity.CameraImageFolderListActivity;
+import com.zalraria.android.chart.LineChart;
+import com.zalraria.android.chart.StackedBarChart;
 import com.zalraria.android.demo.camera.CameraUploadActivity;
 import com.zalraria.android.demo.chart.DiagramActivity;
 import com.zalraria.android.demo.tab.TabDetaiDragDownUpdateActivity;
@@ -35,6 +45,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.achartengine.model.CategorySeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -42,9 +53,12 @@ import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,10 +164,11 @@ public class DemoTest extends AppTestBase {
                 data(search(openChart(0), "2026/10/02", "2026/10/29")));
         assertEquals("雅阁=22 途观=106 卡罗拉=32 朗逸=54",
                 data(search(openChart(1), "2026/10/02", "2026/10/29")));
-        // each point sits under the label of its own date
+        // each point sits under the label of its own date, and the x axis reaches 10/29 (x = 28)
+        View line = search(openChart(2), "2026/10/02", "2026/10/29");
         assertEquals("途观: 10/2=5 10/7=23 10/19=26 10/24=49 10/29=3; 雅阁: 10/2=22; "
-                        + "卡罗拉: 10/7=13 10/13=16 10/19=3; 朗逸: 10/13=28 10/29=26",
-                data(search(openChart(2), "2026/10/02", "2026/10/29")));
+                        + "卡罗拉: 10/7=13 10/13=16 10/19=3; 朗逸: 10/13=28 10/29=26", data(line));
+        assertTrue(DemoTest.<XYMultipleSeriesRenderer>field(line, "xyRenderer").getXAxisMax() >= 28);
         assertEquals("批发: 10/2=22 10/7=23 10/13=28 10/19=3 10/24=29 10/29=29; "
                         + "零售: 10/2=5 10/7=13 10/13=16 10/19=26 10/24=20",
                 data(search(openChart(3), "2026/10/02", "2026/10/29")));
@@ -172,6 +187,26 @@ public class DemoTest extends AppTestBase {
         DiagramActivity line = openChart(2);
         search(line, "2026/10/02", "2026/10/29");
         assertEquals("", data(search(line, "2025/01/01", "2025/12/31")));
+    }
+
+    /** The chart's items, as the server sends them: {serieName, xLable, amount} each. */
+    private static <T> List<T> items(Class<T> type, String item) {
+        return new GsonBuilder().setDateFormat("yyyy-MM-dd").create().fromJson("[" + item + "]",
+                TypeToken.getParameterized(List.class, type).getType());
+    }
+
+    @Test
+    public void aSecondBindAddsToTheChartsSeries() throws Exception {
+        LineChart line = new LineChart();
+        line.BindDataSet(items(LineChart.Item.class, "{serieName:'批发',xLable:'2026-10-02',amount:5}"));
+        line.BindDataSet(items(LineChart.Item.class, "{serieName:'批发',xLable:'2026-10-04',amount:7}"));
+        line.BuildRenderer("", "", "", 1);
+        assertEquals("批发: 10/2=5 10/4=7", data(line.GetView(context())));
+        StackedBarChart bars = new StackedBarChart();
+        bars.BindDataSet(items(StackedBarChart.Item.class, "{serieName:'一年延保',xLable:'A',amount:5}"));
+        bars.BindDataSet(items(StackedBarChart.Item.class, "{serieName:'一年延保',xLable:'B',amount:7}"));
+        bars.BuildRenderer("", "", "");
+        assertEquals("一年延保: A=5 B=7", data(bars.GetView(context())));
     }
 
     /** Writes a small picture into the phone's Pictures folder. */
@@ -245,6 +280,39 @@ public class DemoTest extends AppTestBase {
         up.findViewById(R.id.btnSend).performClick();
         waitForToast("上传失败");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The phone's media store, which files the camera's output file and gives its address back. */
+    public static class Media extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void photosTakenWhileTheScreenIsRecreatedAreAllKept() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        ActivityController<CameraUploadActivity> up = Robolectric.buildActivity(CameraUploadActivity.class).setup();
+        for (int taken = 1; taken <= 2; taken++) {
+            // the add cell, after the photos taken before
+            ((GridView) up.get().findViewById(R.id.selected_files_grid)).performItemClick(null, taken - 1, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            idle();
+            Intent camera = next(up.get());
+            // the system drops the screen while the camera app is in front
+            up.recreate();
+            shadowOf(up.get()).receiveResult(camera, Activity.RESULT_OK, null);
+            assertEquals(taken + 1, ((GridView) up.get().findViewById(R.id.selected_files_grid)).getAdapter().getCount());
+        }
     }
 
     /** Pulls the list down from y=10 to y=to and lets go. */

@@ -61,13 +61,18 @@ public class CameraUploadActivity extends WithBackFunActivity {
     //点击已选图片时的弹出菜单,0==删除,1==取消
     private String options[] = new String[]{"删除","取消"};
     /**
-     * Set before the camera is launched and read back in onActivityResult. It is a plain field, so
-     * a recreated activity sees null and reports the photo as missing.
+     * Set before the camera is launched and read back in onActivityResult. It is kept in the saved
+     * state with the list, so a recreated activity still finds the photo.
      */
     private File mfile;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedImgPathlist = savedInstanceState.getStringArrayList("selected");
+            if (savedInstanceState.getString("mfile") != null)
+                mfile = new File(savedInstanceState.getString("mfile"));
+        }
         //设置头部标题
         requestWindowFeature(getWindow().FEATURE_CUSTOM_TITLE);
         //导入视图文件
@@ -239,8 +244,9 @@ public class CameraUploadActivity extends WithBackFunActivity {
                 Log.e("CameraUpload",e.getMessage());
             }
         } else if(requestCode == REQUEST_CAMERA){
-            // On cancel, the empty file created in addPicture stays on disk.
+            // On cancel, the empty file created in addPicture is removed.
             if (resultCode != RESULT_OK){
+                if (mfile != null) mfile.delete();
                 return;
             }
 
@@ -282,6 +288,13 @@ public class CameraUploadActivity extends WithBackFunActivity {
                 Log.e("CameraUpload",e.getMessage());
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("selected", new ArrayList<String>(selectedImgPathlist));
+        if (mfile != null) outState.putString("mfile", mfile.getPath());
     }
 
     /**
