@@ -81,12 +81,12 @@ public class NewsDetailActivity extends WithBackFunActivity {
 		// Intent extras win; otherwise the values saved in onPause are used, so a recreated
 		// activity without these extras still shows the last news. With neither, the ID is empty
 		// and the page URL ends with an empty NewsID.
-		if (getIntent().getExtras().containsKey("ID"))
+		if (getIntent().hasExtra("ID"))
 			mID = getIntent().getExtras().getString("ID");
 		else
 			mID = sp.getString("ID", "");
 
-		if (getIntent().getExtras().containsKey("CntReview"))
+		if (getIntent().hasExtra("CntReview"))
 			mCntReview = getIntent().getExtras().getString("CntReview");
 		else
 			mCntReview = sp.getString("CntReview", "");

@@ -71,7 +71,7 @@ public class NewsReviewListActivity extends WithBackFunActivity {
 				"NewsReviewListActivity",
 				MODE_PRIVATE);
 
-		if (getIntent().getExtras().containsKey("ID")) {
+		if (getIntent().hasExtra("ID")) {
 			mID = getIntent().getExtras().getString("ID");
 		} else {
 			mID = sp.getString("ID", "");

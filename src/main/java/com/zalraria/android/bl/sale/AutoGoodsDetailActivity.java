@@ -79,7 +79,7 @@ public class AutoGoodsDetailActivity extends WithBackFunActivity
 		
 		// An ID extra wins; otherwise the ID saved by onPause is used, or an empty string if none
 		// was ever saved.
-		if(getIntent().getExtras().containsKey("ID"))
+		if(getIntent().hasExtra("ID"))
 		{
 			mID = getIntent().getExtras().getString("ID");
 		}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zalraria.android.AppTestBase;
 import com.zalraria.android.activityitem.listview.ZalrariaListView;
 import com.zalraria.android.baocun.R;
+import com.zalraria.android.common.IntentUtils;
 import com.zalraria.android.fm.activities.LoginActivity;
 import com.zalraria.android.fm.activities.MenuActivity;
 
@@ -32,6 +33,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -249,5 +251,18 @@ public class NewsTest extends AppTestBase {
         assertTrue(r.findViewById(R.id.editReview) == null);
         settle();
         assertEquals(7, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void theArticleAndItsReviewsOpenedWithoutExtrasShowTheLastNews() {
+        Robolectric.buildActivity(NewsDetailActivity.class, new Intent(context(), NewsDetailActivity.class)
+                .putExtra("ID", "6").putExtra("CntReview", "2")).setup().pause();
+        Robolectric.buildActivity(NewsReviewListActivity.class, new Intent(context(), NewsReviewListActivity.class)
+                .putExtra("ID", "6")).setup().pause();
+        NewsDetailActivity d = start(NewsDetailActivity.class);
+        assertEquals("2评论", text(d, R.id.btnViewCntReview));
+        assertTrue(shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("&NewsID=6"));
+        assertEquals("", IntentUtils.GetString(d, "ID"));
+        list(start(NewsReviewListActivity.class), 2);
     }
 }

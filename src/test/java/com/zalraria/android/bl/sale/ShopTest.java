@@ -36,6 +36,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -127,6 +128,12 @@ public class ShopTest extends AppTestBase {
         spec.findViewById(R.id.llspec).performClick();
         assertEquals(server.root() + "Sale/GetSpecifications?ID=GD05", shadowOf(web).getLastLoadedUrl());
         assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("材质：皮革+丝圈"));
+
+        // opened again with no extras, it shows the goods it showed last
+        Robolectric.buildActivity(AutoGoodsDetailActivity.class, d.getIntent()).setup().pause();
+        AutoGoodsDetailActivity again = start(AutoGoodsDetailActivity.class);
+        settle();
+        assertEquals("五福金牛 全包围脚垫 皮革 环保无味", text(again, R.id.title));
     }
 
     private static String page(String url) throws Exception {
