@@ -187,6 +187,7 @@ public class NewsListActivity extends WithBackFunActivity {
       			                            	    // Changing the category restarts paging from the
       			                            	    // first page under the new CategoryID.
       			                            	    list.clear();
+      			                            	    adapter.notifyDataSetChanged();
       			                            	    newsIDOfOldest="";
       			                            	    loadMoreDate();
       			                               }  
@@ -220,6 +221,7 @@ public class NewsListActivity extends WithBackFunActivity {
   				{
   					mCurrentKeyword="";
                 	list.clear();
+                	adapter.notifyDataSetChanged();
                 	newsIDOfOldest="";
                 	loadMoreDate();
   				}     
@@ -235,6 +237,7 @@ public class NewsListActivity extends WithBackFunActivity {
   				{
   					mCurrentKeyword=editTextKeyword.getText().toString();
   					list.clear();
+  					adapter.notifyDataSetChanged();
                 	newsIDOfOldest="";
                 	loadMoreDate();
   				}

@@ -85,6 +85,13 @@ public class NewsTest extends AppTestBase {
         settle();
     }
 
+    /** Touches a row, as a person may while the list reloads. */
+    private static void touch(ListView lv) {
+        float y = lv.getChildAt(2).getTop() + 5;
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 50, y, 0));
+    }
+
     /** Opens the review editor with the write button, types the text and commits it. */
     private void write(Activity a, String review) {
         a.findViewById(R.id.btnWrite).performClick();
@@ -141,6 +148,7 @@ public class NewsTest extends AppTestBase {
         assertEquals(View.VISIBLE, news.findViewById(R.id.rlKeyword).getVisibility());
         ((EditText) news.findViewById(R.id.editTextKeyword)).setText("新能源");
         news.findViewById(R.id.imageViewSearch).performClick();
+        touch(lv);
         settle();
         assertEquals(asList("新能源汽车下乡活动启动", "宝马新能源SUV国内首发", T1), titles(lv));
         assertEquals(asList("0-3"), marks(lv, 1));
@@ -149,11 +157,13 @@ public class NewsTest extends AppTestBase {
         news.findViewById(R.id.lltype).performClick();
         settle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        touch(lv);
         settle();
         assertEquals("政策法规", text(news, R.id.textViewType));
         assertEquals(asList(T1), titles(lv));
 
         news.findViewById(R.id.textViewCancel).performClick();
+        touch(lv);
         settle();
         assertEquals(View.GONE, news.findViewById(R.id.rlKeyword).getVisibility());
         assertEquals(asList(T12, "机动车驾驶证电子化全国推行", T1), titles(lv));
