@@ -33,6 +33,7 @@ import com.zalraria.android.http.HttpWithSession;
 import com.zalraria.android.http.ListenerAfterLogin;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +105,7 @@ public class AutoGoodsListActivity extends WithBackFunActivity {
                         new Response.Listener<List<KeyValueBean>>() {
                             @Override
                             public void onResponse(final List<KeyValueBean> data) {
+                                progressDialog.dismiss();
                                 if (data.size() > 0) {
                                     List<String> tmp = new ArrayList<String>();
                                     for (KeyValueBean item : data) {
@@ -127,12 +129,12 @@ public class AutoGoodsListActivity extends WithBackFunActivity {
                                                     // filter. If only the cursor were reset, the new
                                                     // page would be appended to the old results.
                                                     list.clear();
+                                                    adapter.notifyDataSetChanged();
                                                     newsIDOfOldest = "";
                                                     loadMoreDate();
                                                 }
                                             })
                                             .show();
-                                    progressDialog.dismiss();
                                 }
                             }
                         }, progressDialog
@@ -157,6 +159,7 @@ public class AutoGoodsListActivity extends WithBackFunActivity {
                 if (StringUtils.isNotBlank(keyword)) {
                     keyword = "";
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     newsIDOfOldest = "";
                     loadMoreDate();
                 }
@@ -170,6 +173,7 @@ public class AutoGoodsListActivity extends WithBackFunActivity {
                 if (StringUtils.isNotBlank(editTextKeyword.getText().toString())) {
                     keyword = editTextKeyword.getText().toString();
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     newsIDOfOldest = "";
                     loadMoreDate();
                 }
@@ -247,12 +251,16 @@ public class AutoGoodsListActivity extends WithBackFunActivity {
         if (StringUtils.isNotBlank(CategoryNo)) {
             params.put("CategoryNo", CategoryNo);
         }
+        // The cursor and filters this page is for; a reply that arrives after they changed (a new
+        // filter, or the same page already added) is left out.
+        final List<String> asked = Arrays.asList(newsIDOfOldest, keyword, CategoryNo);
         HttpWithSession.BeanRequest(this, "/Sale/GetGoodsList", params,
                 new Response.Listener<List<GoodsItem>>() {
 
                     @Override
                     public void onResponse(final List<GoodsItem> response) {
-                        if (response != null && response.size() > 0) {
+                        if (response != null && response.size() > 0
+                                && asked.equals(Arrays.asList(newsIDOfOldest, keyword, CategoryNo))) {
                             list.addAll(response);
 
                             // Moves the cursor to the last item of this page. An empty response

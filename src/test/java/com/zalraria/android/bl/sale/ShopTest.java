@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -94,6 +95,24 @@ public class ShopTest extends AppTestBase {
         shop.findViewById(R.id.textViewCancel).performClick();
         settle();
         assertEquals(asList("70迈", "小米", "飞利浦"), brands(lv));
+    }
+
+    @Test
+    public void aSearchWhileAPageLoadsShowsOnlyWhatItFinds() {
+        AutoGoodsListActivity shop = start(AutoGoodsListActivity.class);
+        ZalrariaListView lv = (ZalrariaListView) shop.findViewById(R.id.lv);
+        waitFor(() -> lv.getAdapter().getCount() == 12);
+        lv.setSelection(lv.getCount() - 2);
+        waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ((EditText) shop.findViewById(R.id.editTextKeyword)).setText("车载");
+        shop.findViewById(R.id.imageViewSearch).performClick();
+        // a touch on the list while the results load
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, lv.getChildAt(0).getTop() + 5, 0));
+        }
+        settle();
+        assertEquals(asList("小米", "米其林", "途虎", "飞利浦"), brands(lv));
     }
 
     @Test
