@@ -48,11 +48,16 @@ class NewsApi {
         });
         server.route("AutoNews/GetLastestOfAfterID", req -> {
             // The news newer than NewerThanMe; without it, those announced after LastUpdateTime
-            // (yyyyMMddHHmmss), the time of the app's last request.
+            // (yyyyMMddHHmmss), the time of the app's last request. CategoryID and KeyWord filter
+            // as in GetList.
             List<JsonObject> fresh = new ArrayList<JsonObject>();
             for (JsonObject item : newer(news, req.p("NewerThanMe"))) {
-                if (req.has("NewerThanMe") || !req.has("LastUpdateTime") || item.get("AnnounceTime")
-                        .getAsString().replaceAll("\\D", "").compareTo(req.p("LastUpdateTime")) > 0) {
+                if ((req.has("NewerThanMe") || !req.has("LastUpdateTime") || item.get("AnnounceTime")
+                        .getAsString().replaceAll("\\D", "").compareTo(req.p("LastUpdateTime")) > 0)
+                        && (!req.has("CategoryID")
+                            || item.get("CategoryID").getAsString().equals(req.p("CategoryID")))
+                        && (!req.has("KeyWord")
+                            || item.get("Title").getAsString().contains(req.p("KeyWord").trim()))) {
                     fresh.add(full(item));
                 }
             }

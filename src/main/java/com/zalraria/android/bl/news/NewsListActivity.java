@@ -118,6 +118,9 @@ public class NewsListActivity extends WithBackFunActivity {
             	};
             	HashMap<String,String> map=new HashMap<String,String>(); 
             	map.put("NewerThanMe", newsIDOfLastest);  
+            	// The same category and keyword as the pages, so a refresh only adds what they would show.
+            	if(StringUtils.isNotBlank(mCurrentType))	map.put("CategoryID", mCurrentType);  
+            	if(StringUtils.isNotBlank(mCurrentKeyword))	map.put("KeyWord", mCurrentKeyword);
             	// The map reads the previous LastUpdateTime before it is reset below. loadMoreDate
             	// in onCreate has already set it before this listener is registered, so it is
             	// never null here.
@@ -189,6 +192,7 @@ public class NewsListActivity extends WithBackFunActivity {
       			                            	    list.clear();
       			                            	    adapter.notifyDataSetChanged();
       			                            	    newsIDOfOldest="";
+      			                            	    newsIDOfLastest="";
       			                            	    loadMoreDate();
       			                               }  
       			                           })  
@@ -223,6 +227,7 @@ public class NewsListActivity extends WithBackFunActivity {
                 	list.clear();
                 	adapter.notifyDataSetChanged();
                 	newsIDOfOldest="";
+                	newsIDOfLastest="";
                 	loadMoreDate();
   				}     
   			}});
@@ -239,6 +244,7 @@ public class NewsListActivity extends WithBackFunActivity {
   					list.clear();
   					adapter.notifyDataSetChanged();
                 	newsIDOfOldest="";
+                	newsIDOfLastest="";
                 	loadMoreDate();
   				}
   			}});

@@ -153,6 +153,12 @@ public class NewsTest extends AppTestBase {
         assertEquals(asList("新能源汽车下乡活动启动", "宝马新能源SUV国内首发", T1), titles(lv));
         assertEquals(asList("0-3"), marks(lv, 1));
         assertEquals(asList("2-5"), marks(lv, 3));
+        // a pull to refresh keeps to the keyword: none of its news is newer
+        for (int[] m : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], 50, m[1], 0));
+        }
+        settle();
+        assertEquals(3, titles(lv).size());
 
         news.findViewById(R.id.lltype).performClick();
         settle();
