@@ -181,7 +181,7 @@ public class BuyConfirmActivity extends WithBackFunActivity {
 							double totalValue = 0;
 							for (ShoppingCartItem item : response) {
 								totalValue = totalValue
-										+ (item.cnt * item.goodsItem.PromotionPrice);
+										+ (item.cnt * (item.goodsItem.PromotionPrice == null ? 0 : item.goodsItem.PromotionPrice));
 							}
 							total.setText("" + totalValue);
 						}

@@ -25,13 +25,17 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.baidu.mapapi.map.MapView;
+import com.google.gson.Gson;
 import com.zalraria.android.AppTestBase;
 import com.zalraria.android.activityitem.listview.ZalrariaListView;
 import com.zalraria.android.baocun.R;
+import com.zalraria.android.bl.sale.adapter.ShoppingCartAdapter;
+import com.zalraria.android.bl.sale.bean.ShoppingCartItem;
 import com.zalraria.android.fm.activities.MenuActivity;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 
@@ -253,6 +257,42 @@ public class ShopTest extends AppTestBase {
         cart = start(ShoppingCartActivity.class);
         settle();
         assertEquals(0, ((ListView) cart.findViewById(R.id.lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anUncheckedCartLineStaysOutAndEachDeleteTakesItsOwnLine() {
+        logIn("zhangsan", "123456");
+        settle();
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+        ListView lv = (ListView) cart.findViewById(R.id.lv);
+        waitFor(() -> lv.getChildCount() == 2);
+        ((CheckBox) lv.getChildAt(1).findViewById(R.id.radioButton)).setChecked(false);
+        assertEquals("458.0", text(cart, R.id.total));
+        View delete = lv.getChildAt(0).findViewById(R.id.textViewdelete);
+        delete.performClick();
+        delete.performClick();
+        settle();
+        assertEquals(1, lv.getChildCount());
+        assertFalse(((CheckBox) lv.getChildAt(0).findViewById(R.id.radioButton)).isChecked());
+        assertEquals("0.0", text(cart, R.id.total));
+
+        BuyConfirmActivity confirm = start(BuyConfirmActivity.class,
+                new Intent(context(), BuyConfirmActivity.class).putExtra("ID", "SC002"));
+        ListView cl = (ListView) confirm.findViewById(R.id.lv);
+        waitFor(() -> cl.getChildCount() == 1);
+        delete = cl.getChildAt(0).findViewById(R.id.textViewdelete);
+        delete.performClick();
+        delete.performClick();
+        settle();
+        assertEquals(0, cl.getAdapter().getCount());
+
+        // a line whose goods has no promotion price counts as 0
+        ShoppingCartItem line = new Gson().fromJson(
+                "{'ShoppingCartID':'SC9','goodsItem':{},'propertyList':[],'cnt':1}", ShoppingCartItem.class);
+        TextView total = new TextView(context());
+        new ShoppingCartAdapter(context(), R.layout.activity_sale_shoppingcart_item, asList(line),
+                new HashMap<String, Double>(), total).getView(0, null, lv);
+        assertEquals("0.0", total.getText().toString());
     }
 
     @Test

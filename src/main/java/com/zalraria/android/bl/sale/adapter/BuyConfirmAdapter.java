@@ -125,7 +125,7 @@ public class BuyConfirmAdapter extends ArrayAdapter<ShoppingCartItem> {
 
 							@Override
 							public void onResponse(String response) {
-								data.remove(position);
+								data.remove(item);
 								
 								notifyDataSetChanged();
 							

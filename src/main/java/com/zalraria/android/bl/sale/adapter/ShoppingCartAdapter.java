@@ -22,6 +22,7 @@ import com.zalraria.android.http.HttpWithSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -41,6 +42,8 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 	
 	LayoutInflater inflater;
 	HashMap<String, Double> selectedItemMap;
+	// lines the user unchecked, so that binding their row again keeps them out
+	HashSet<String> uncheckedIDs = new HashSet<String>();
 	TextView total;
 	
 	public ShoppingCartAdapter(Context context, int resource,
@@ -124,7 +127,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 							public void onResponse(String response) {
 								// The entry is also dropped from the map, so the deleted item
 								// stops counting toward the total.
-								data.remove(position);
+								data.remove(item);
 								selectedItemMap.remove(item.ShoppingCartID);
 								
 								notifyDataSetChanged();
@@ -161,10 +164,12 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 				if(isChecked){
 					// The map stores the line total, not the unit price: price 12.5 with cnt 2
 					// stores 25.0.
-					selectedItemMap.put(item.ShoppingCartID, item.goodsItem.PromotionPrice*item.cnt);
+					selectedItemMap.put(item.ShoppingCartID, (item.goodsItem.PromotionPrice==null?0:item.goodsItem.PromotionPrice)*item.cnt);
+					uncheckedIDs.remove(item.ShoppingCartID);
 				}
 				else{
 					selectedItemMap.remove(item.ShoppingCartID);
+					uncheckedIDs.add(item.ShoppingCartID);
 				}
 				
 				
@@ -180,9 +185,13 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 			}
 		});
 		
-		// Each bound row enters the map with its line total. The key is ShoppingCartID, so binding
-		// the same row again overwrites its entry instead of adding a second one.
-		selectedItemMap.put(item.ShoppingCartID, item.goodsItem.PromotionPrice*item.cnt);
+		// Each bound row shows its line's state (checked unless the user unchecked it), and a checked
+		// one enters the map with its line total. The key is ShoppingCartID, so binding the same row
+		// again overwrites its entry instead of adding a second one.
+		holder.radioButton.setChecked(!uncheckedIDs.contains(item.ShoppingCartID));
+		if(holder.radioButton.isChecked()){
+			selectedItemMap.put(item.ShoppingCartID, (item.goodsItem.PromotionPrice==null?0:item.goodsItem.PromotionPrice)*item.cnt);
+		}
 		
 		
 		// once the last row is bound, show the total of all selected items
