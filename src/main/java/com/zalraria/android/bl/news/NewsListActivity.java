@@ -36,6 +36,7 @@ import com.zalraria.android.http.HttpBaseCls;
 import com.zalraria.android.http.HttpWithSession;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -251,13 +252,16 @@ public class NewsListActivity extends WithBackFunActivity {
     }  
     
     private List<AutoNews> loadMoreDate(){  
+    	// The cursor and filters this page is for; a reply that arrives after they changed (a new
+    	// filter, or the same page already added) is left out.
+    	final List<String> asked = Arrays.asList(newsIDOfOldest, mCurrentType, mCurrentKeyword);
     	Response.Listener<List<AutoNews>> listener=new Response.Listener<List<AutoNews>>()
     	{
 
 			@Override
 			public void onResponse(List<AutoNews> response) {
 
-		        if(null!=response && response.size()>0) 
+		        if(null!=response && response.size()>0 && asked.equals(Arrays.asList(newsIDOfOldest, mCurrentType, mCurrentKeyword))) 
 		        {        	
 		        	// Paging appends to the end, and the last item becomes the cursor for the next
 		        	// OlderThanMe request.

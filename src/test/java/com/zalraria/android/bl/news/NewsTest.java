@@ -147,6 +147,9 @@ public class NewsTest extends AppTestBase {
         news.findViewById(R.id.imageViewHeader).performClick();
         assertEquals(View.VISIBLE, news.findViewById(R.id.rlKeyword).getVisibility());
         ((EditText) news.findViewById(R.id.editTextKeyword)).setText("新能源");
+        lv.setSelection(lv.getCount() - 2); // the next page is still loading when the search starts
+        waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         news.findViewById(R.id.imageViewSearch).performClick();
         touch(lv);
         settle();
