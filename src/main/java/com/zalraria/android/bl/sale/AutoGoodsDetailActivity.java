@@ -361,6 +361,7 @@ public class AutoGoodsDetailActivity extends WithBackFunActivity
 					        	    RelativeLayout.LayoutParams lpDivider = new RelativeLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT,1);
 					                LinearLayout divider = new LinearLayout(AutoGoodsDetailActivity.this);
 					                divider.setBackgroundResource(R.color.sos_claim_divider_color);
+					                llProperty.addView(divider, lpDivider);
 					                
 					                // The first option is preselected and its key recorded, so a
 					                // cart request without any user choice still sends one key per

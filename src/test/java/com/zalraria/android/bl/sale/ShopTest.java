@@ -131,8 +131,8 @@ public class ShopTest extends AppTestBase {
         NetworkImageView image = (NetworkImageView) d.findViewById(R.id.imageView);
         waitFor(() -> image.getDrawable() != null);
         ViewGroup props = (ViewGroup) d.findViewById(R.id.llProperty);
-        assertEquals(2, props.getChildCount());
-        ViewGroup layers = (ViewGroup) props.getChildAt(1);
+        assertEquals(4, props.getChildCount());
+        ViewGroup layers = (ViewGroup) props.getChildAt(2);
         assertEquals("层数", ((TextView) layers.getChildAt(0)).getText().toString());
         assertEquals("单层", ((TextView) layers.getChildAt(1)).getText().toString());
         choose(layers, 1);

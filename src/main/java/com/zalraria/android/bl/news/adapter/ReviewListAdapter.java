@@ -82,6 +82,9 @@ public class ReviewListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		// Read again on each bind, so a login made on this screen after the adapter was built counts.
+		this.userName = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userName", "");
+		this.password = LoginActivity.PasswordCurrent;
 		ViewHolder holder = null;
 		if (convertView == null) {
 			inflater = LayoutInflater.from(mContext);

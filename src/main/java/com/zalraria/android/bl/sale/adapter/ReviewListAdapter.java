@@ -81,6 +81,8 @@ public class ReviewListAdapter extends ArrayAdapter<GoodsReviewInfo> {
 		holder.textViewContent.setText(item.Content);
 		if(item.ReviewTime !=null)
 		holder.textViewDay.setText(DateUtils.Format(item.ReviewTime, "yyyy.MM.dd"));
+		else
+		holder.textViewDay.setText("");
 		holder.ratingBar.setRating(item.Rank);
 		
 		// only the author of a review may edit or delete it

@@ -36,7 +36,7 @@ public class GoodsItem {
         if (OriginalPrice == null) {
             stOriginalPrice = "0.00";
         } else {
-            DecimalFormat df1 = new DecimalFormat("###,####.00");
+            DecimalFormat df1 = new DecimalFormat("###,###0.00");
             stOriginalPrice = df1.format(OriginalPrice);
         }
         return stOriginalPrice;
@@ -50,7 +50,7 @@ public class GoodsItem {
         if (PromotionPrice == null) {
             stPromotionPrice = "0.00";
         } else {
-            DecimalFormat df1 = new DecimalFormat("###,####.00");
+            DecimalFormat df1 = new DecimalFormat("###,###0.00");
             stPromotionPrice = df1.format(PromotionPrice);
         }
         return stPromotionPrice;
