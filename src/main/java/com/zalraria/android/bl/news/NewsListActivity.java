@@ -36,6 +36,7 @@ import com.zalraria.android.http.HttpBaseCls;
 import com.zalraria.android.http.HttpWithSession;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -118,6 +119,9 @@ public class NewsListActivity extends WithBackFunActivity {
             	};
             	HashMap<String,String> map=new HashMap<String,String>(); 
             	map.put("NewerThanMe", newsIDOfLastest);  
+            	// The same category and keyword as the pages, so a refresh only adds what they would show.
+            	if(StringUtils.isNotBlank(mCurrentType))	map.put("CategoryID", mCurrentType);  
+            	if(StringUtils.isNotBlank(mCurrentKeyword))	map.put("KeyWord", mCurrentKeyword);
             	// The map reads the previous LastUpdateTime before it is reset below. loadMoreDate
             	// in onCreate has already set it before this listener is registered, so it is
             	// never null here.
@@ -187,7 +191,9 @@ public class NewsListActivity extends WithBackFunActivity {
       			                            	    // Changing the category restarts paging from the
       			                            	    // first page under the new CategoryID.
       			                            	    list.clear();
+      			                            	    adapter.notifyDataSetChanged();
       			                            	    newsIDOfOldest="";
+      			                            	    newsIDOfLastest="";
       			                            	    loadMoreDate();
       			                               }  
       			                           })  
@@ -220,7 +226,9 @@ public class NewsListActivity extends WithBackFunActivity {
   				{
   					mCurrentKeyword="";
                 	list.clear();
+                	adapter.notifyDataSetChanged();
                 	newsIDOfOldest="";
+                	newsIDOfLastest="";
                 	loadMoreDate();
   				}     
   			}});
@@ -235,20 +243,25 @@ public class NewsListActivity extends WithBackFunActivity {
   				{
   					mCurrentKeyword=editTextKeyword.getText().toString();
   					list.clear();
+  					adapter.notifyDataSetChanged();
                 	newsIDOfOldest="";
+                	newsIDOfLastest="";
                 	loadMoreDate();
   				}
   			}});
     }  
     
     private List<AutoNews> loadMoreDate(){  
+    	// The cursor and filters this page is for; a reply that arrives after they changed (a new
+    	// filter, or the same page already added) is left out.
+    	final List<String> asked = Arrays.asList(newsIDOfOldest, mCurrentType, mCurrentKeyword);
     	Response.Listener<List<AutoNews>> listener=new Response.Listener<List<AutoNews>>()
     	{
 
 			@Override
 			public void onResponse(List<AutoNews> response) {
 
-		        if(null!=response && response.size()>0) 
+		        if(null!=response && response.size()>0 && asked.equals(Arrays.asList(newsIDOfOldest, mCurrentType, mCurrentKeyword))) 
 		        {        	
 		        	// Paging appends to the end, and the last item becomes the cursor for the next
 		        	// OlderThanMe request.

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zalraria.android.AppTestBase;
 import com.zalraria.android.activityitem.listview.ZalrariaListView;
 import com.zalraria.android.baocun.R;
+import com.zalraria.android.common.IntentUtils;
 import com.zalraria.android.fm.activities.LoginActivity;
 import com.zalraria.android.fm.activities.MenuActivity;
 
@@ -32,6 +33,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -81,6 +83,13 @@ public class NewsTest extends AppTestBase {
         waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
         lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         settle();
+    }
+
+    /** Touches a row, as a person may while the list reloads. */
+    private static void touch(ListView lv) {
+        float y = lv.getChildAt(2).getTop() + 5;
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, y, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 50, y, 0));
     }
 
     /** Opens the review editor with the write button, types the text and commits it. */
@@ -138,20 +147,32 @@ public class NewsTest extends AppTestBase {
         news.findViewById(R.id.imageViewHeader).performClick();
         assertEquals(View.VISIBLE, news.findViewById(R.id.rlKeyword).getVisibility());
         ((EditText) news.findViewById(R.id.editTextKeyword)).setText("新能源");
+        lv.setSelection(lv.getCount() - 2); // the next page is still loading when the search starts
+        waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         news.findViewById(R.id.imageViewSearch).performClick();
+        touch(lv);
         settle();
         assertEquals(asList("新能源汽车下乡活动启动", "宝马新能源SUV国内首发", T1), titles(lv));
         assertEquals(asList("0-3"), marks(lv, 1));
         assertEquals(asList("2-5"), marks(lv, 3));
+        // a pull to refresh keeps to the keyword: none of its news is newer
+        for (int[] m : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, m[0], 50, m[1], 0));
+        }
+        settle();
+        assertEquals(3, titles(lv).size());
 
         news.findViewById(R.id.lltype).performClick();
         settle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        touch(lv);
         settle();
         assertEquals("政策法规", text(news, R.id.textViewType));
         assertEquals(asList(T1), titles(lv));
 
         news.findViewById(R.id.textViewCancel).performClick();
+        touch(lv);
         settle();
         assertEquals(View.GONE, news.findViewById(R.id.rlKeyword).getVisibility());
         assertEquals(asList(T12, "机动车驾驶证电子化全国推行", T1), titles(lv));
@@ -249,5 +270,18 @@ public class NewsTest extends AppTestBase {
         assertTrue(r.findViewById(R.id.editReview) == null);
         settle();
         assertEquals(7, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void theArticleAndItsReviewsOpenedWithoutExtrasShowTheLastNews() {
+        Robolectric.buildActivity(NewsDetailActivity.class, new Intent(context(), NewsDetailActivity.class)
+                .putExtra("ID", "6").putExtra("CntReview", "2")).setup().pause();
+        Robolectric.buildActivity(NewsReviewListActivity.class, new Intent(context(), NewsReviewListActivity.class)
+                .putExtra("ID", "6")).setup().pause();
+        NewsDetailActivity d = start(NewsDetailActivity.class);
+        assertEquals("2评论", text(d, R.id.btnViewCntReview));
+        assertTrue(shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("&NewsID=6"));
+        assertEquals("", IntentUtils.GetString(d, "ID"));
+        list(start(NewsReviewListActivity.class), 2);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,18 +25,23 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.baidu.mapapi.map.MapView;
+import com.google.gson.Gson;
 import com.zalraria.android.AppTestBase;
 import com.zalraria.android.activityitem.listview.ZalrariaListView;
 import com.zalraria.android.baocun.R;
+import com.zalraria.android.bl.sale.adapter.ShoppingCartAdapter;
+import com.zalraria.android.bl.sale.bean.ShoppingCartItem;
 import com.zalraria.android.fm.activities.MenuActivity;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -96,6 +102,24 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
+    public void aSearchWhileAPageLoadsShowsOnlyWhatItFinds() {
+        AutoGoodsListActivity shop = start(AutoGoodsListActivity.class);
+        ZalrariaListView lv = (ZalrariaListView) shop.findViewById(R.id.lv);
+        waitFor(() -> lv.getAdapter().getCount() == 12);
+        lv.setSelection(lv.getCount() - 2);
+        waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ((EditText) shop.findViewById(R.id.editTextKeyword)).setText("车载");
+        shop.findViewById(R.id.imageViewSearch).performClick();
+        // a touch on the list while the results load
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50, lv.getChildAt(0).getTop() + 5, 0));
+        }
+        settle();
+        assertEquals(asList("小米", "米其林", "途虎", "飞利浦"), brands(lv));
+    }
+
+    @Test
     public void goodsDetailShowsPriceImagesPropertiesAndSpecPages() throws Exception {
         AutoGoodsDetailActivity d = start(AutoGoodsDetailActivity.class,
                 new Intent(context(), AutoGoodsDetailActivity.class).putExtra("ID", "GD05"));
@@ -107,8 +131,8 @@ public class ShopTest extends AppTestBase {
         NetworkImageView image = (NetworkImageView) d.findViewById(R.id.imageView);
         waitFor(() -> image.getDrawable() != null);
         ViewGroup props = (ViewGroup) d.findViewById(R.id.llProperty);
-        assertEquals(2, props.getChildCount());
-        ViewGroup layers = (ViewGroup) props.getChildAt(1);
+        assertEquals(4, props.getChildCount());
+        ViewGroup layers = (ViewGroup) props.getChildAt(2);
         assertEquals("层数", ((TextView) layers.getChildAt(0)).getText().toString());
         assertEquals("单层", ((TextView) layers.getChildAt(1)).getText().toString());
         choose(layers, 1);
@@ -127,6 +151,12 @@ public class ShopTest extends AppTestBase {
         spec.findViewById(R.id.llspec).performClick();
         assertEquals(server.root() + "Sale/GetSpecifications?ID=GD05", shadowOf(web).getLastLoadedUrl());
         assertTrue(page(shadowOf(web).getLastLoadedUrl()).contains("材质：皮革+丝圈"));
+
+        // opened again with no extras, it shows the goods it showed last
+        Robolectric.buildActivity(AutoGoodsDetailActivity.class, d.getIntent()).setup().pause();
+        AutoGoodsDetailActivity again = start(AutoGoodsDetailActivity.class);
+        settle();
+        assertEquals("五福金牛 全包围脚垫 皮革 环保无味", text(again, R.id.title));
     }
 
     private static String page(String url) throws Exception {
@@ -227,6 +257,42 @@ public class ShopTest extends AppTestBase {
         cart = start(ShoppingCartActivity.class);
         settle();
         assertEquals(0, ((ListView) cart.findViewById(R.id.lv)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anUncheckedCartLineStaysOutAndEachDeleteTakesItsOwnLine() {
+        logIn("zhangsan", "123456");
+        settle();
+        ShoppingCartActivity cart = start(ShoppingCartActivity.class);
+        ListView lv = (ListView) cart.findViewById(R.id.lv);
+        waitFor(() -> lv.getChildCount() == 2);
+        ((CheckBox) lv.getChildAt(1).findViewById(R.id.radioButton)).setChecked(false);
+        assertEquals("458.0", text(cart, R.id.total));
+        View delete = lv.getChildAt(0).findViewById(R.id.textViewdelete);
+        delete.performClick();
+        delete.performClick();
+        settle();
+        assertEquals(1, lv.getChildCount());
+        assertFalse(((CheckBox) lv.getChildAt(0).findViewById(R.id.radioButton)).isChecked());
+        assertEquals("0.0", text(cart, R.id.total));
+
+        BuyConfirmActivity confirm = start(BuyConfirmActivity.class,
+                new Intent(context(), BuyConfirmActivity.class).putExtra("ID", "SC002"));
+        ListView cl = (ListView) confirm.findViewById(R.id.lv);
+        waitFor(() -> cl.getChildCount() == 1);
+        delete = cl.getChildAt(0).findViewById(R.id.textViewdelete);
+        delete.performClick();
+        delete.performClick();
+        settle();
+        assertEquals(0, cl.getAdapter().getCount());
+
+        // a line whose goods has no promotion price counts as 0
+        ShoppingCartItem line = new Gson().fromJson(
+                "{'ShoppingCartID':'SC9','goodsItem':{},'propertyList':[],'cnt':1}", ShoppingCartItem.class);
+        TextView total = new TextView(context());
+        new ShoppingCartAdapter(context(), R.layout.activity_sale_shoppingcart_item, asList(line),
+                new HashMap<String, Double>(), total).getView(0, null, lv);
+        assertEquals("0.0", total.getText().toString());
     }
 
     @Test
