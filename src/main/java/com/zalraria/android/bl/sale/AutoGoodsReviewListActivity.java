@@ -45,9 +45,9 @@ public class AutoGoodsReviewListActivity extends WithBackFunActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_sale_reviewlist_title);
 
         SharedPreferences sp = getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
-        // The launching intent must carry extras. If no ID is among them, the ID saved in onPause
+        // If the launching intent carries no ID, the ID saved in onPause
         // is used, and it is empty if nothing was ever saved.
-        if (getIntent().getExtras().containsKey("ID")) {
+        if (getIntent().hasExtra("ID")) {
             mID = getIntent().getExtras().getString("ID");
         } else {
             mID = sp.getString("ID", "");

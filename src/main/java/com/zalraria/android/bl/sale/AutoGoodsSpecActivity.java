@@ -33,10 +33,9 @@ public class AutoGoodsSpecActivity extends WithBackFunActivity {
         setContentView(R.layout.activity_sale_spec);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_sale_spec_title);
 
-        // The file name must match the one used in onPause, or the saved ID is never found. The
-        // intent must carry extras.
+        // The file name must match the one used in onPause, or the saved ID is never found.
         SharedPreferences sp = getSharedPreferences("AutoGoodsSpecActivity", Context.MODE_PRIVATE);
-        if (getIntent().getExtras().containsKey("ID")) {
+        if (getIntent().hasExtra("ID")) {
             mID = getIntent().getExtras().getString("ID");
         } else {
             mID = sp.getString("ID", "");

@@ -57,7 +57,7 @@ public class BuyConfirmActivity extends WithBackFunActivity {
 				R.layout.activity_sale_confirm_title);
 		SharedPreferences sp = this.getSharedPreferences(
 				"AutoGoodsDetailActivity", 0);
-		if (this.getIntent().getExtras().containsKey("ID")) {
+		if (this.getIntent().hasExtra("ID")) {
 			mID = this.getIntent().getExtras().getString("ID");
 		} else {
 			mID = sp.getString("ID", "");

@@ -46,28 +46,28 @@ public class ReviewMyOrderActivity extends WithBackFunActivity {
 				R.layout.activity_sale_review_title);
 		SharedPreferences sp = this.getSharedPreferences(
 				"ReviewMyOrderActivity", 0);
-		if (this.getIntent().getExtras().containsKey("ID")) {
+		if (this.getIntent().hasExtra("ID")) {
 			mID = this.getIntent().getExtras().getString("ID");
 		} else {
 			mID = sp.getString("ID", "");
 		}
-		if (this.getIntent().getExtras().containsKey("OrderID")) {
+		if (this.getIntent().hasExtra("OrderID")) {
 			OrderID = this.getIntent().getExtras().getString("OrderID");
 		} else {
 			OrderID = sp.getString("OrderID", "");
 		}
-		if (this.getIntent().getExtras().containsKey("Type")) {
+		if (this.getIntent().hasExtra("Type")) {
 			mType = this.getIntent().getExtras().getString("Type");
 		} else {
 			mType = sp.getString("Type", "");
 		}
-		if (this.getIntent().getExtras().containsKey("Content")) {
+		if (this.getIntent().hasExtra("Content")) {
 			mContent = this.getIntent().getExtras().getString("Content");
 		} else {
 			mContent = sp.getString("Content", "");
 		}
 
-		if (this.getIntent().getExtras().containsKey("Rank")) {
+		if (this.getIntent().hasExtra("Rank")) {
 			mRank = this.getIntent().getExtras().getString("Rank");
 		} else {
 			mRank = sp.getString("Rank", "");

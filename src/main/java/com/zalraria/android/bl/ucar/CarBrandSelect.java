@@ -87,7 +87,7 @@ public class CarBrandSelect extends BaseFragmentActivity {
 				Activity.MODE_PRIVATE);
 
 		// 1、通过上一页面获取Type
-		if (getIntent().getExtras().containsKey("type")) {
+		if (getIntent().hasExtra("type")) {
 			mtype = getIntent().getExtras().getString("type");
 		} else {
 			mtype = sp.getString("type", "");

@@ -73,19 +73,19 @@ public class CarKindSelect extends WithBackFunActivity {
 		SharedPreferences sp = getSharedPreferences("CarKindSelect",
 				Activity.MODE_PRIVATE);
 		// 1、通过上一页面获取BrandID
-		if (getIntent().getExtras().containsKey("ID")) {
+		if (getIntent().hasExtra("ID")) {
 			mID = getIntent().getExtras().getString("ID");
 		} else {
 			mID = sp.getString("ID", "");
 		}
 		// 2、通过上一页面获取BrandName
-		if (getIntent().getExtras().containsKey("Name")) {
+		if (getIntent().hasExtra("Name")) {
 			mName = getIntent().getExtras().getString("Name");
 		} else {
 			mName = sp.getString("Name", "");
 		}
 		// 3、通过上一页面获取type
-		if (getIntent().getExtras().containsKey("type")) {
+		if (getIntent().hasExtra("type")) {
 			mtype = getIntent().getExtras().getString("type");
 		} else {
 			mtype = sp.getString("type", "");

@@ -58,12 +58,12 @@ public class CarStyleSelect extends WithBackFunActivity {
 
 		// As in the other steps, the extra wins over the value saved in onPause, which falls back
 		// to an empty string.
-		if (getIntent().getExtras().containsKey("ID"))
+		if (getIntent().hasExtra("ID"))
 			mID = getIntent().getExtras().getString("ID");
 		else
 			mID = sp.getString("ID", "");
 
-		if (getIntent().getExtras().containsKey("Name"))
+		if (getIntent().hasExtra("Name"))
 			mName = getIntent().getExtras().getString("Name");
 		else
 			mName = sp.getString("Name", "");

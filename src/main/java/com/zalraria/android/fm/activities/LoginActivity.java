@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements
         findViewById(R.id.tvQzone).setOnClickListener(this);
         findViewById(R.id.tvRenren).setOnClickListener(this);
 
-        if (getIntent().getExtras().containsKey("LoginType_AutoLogin")) {
+        if (getIntent().hasExtra("LoginType_AutoLogin")) {
             IsAutoLog = true;
         }
         btnLogin = (Button) findViewById(R.id.btnLogin);

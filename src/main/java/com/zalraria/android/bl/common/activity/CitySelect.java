@@ -37,12 +37,12 @@ public class CitySelect extends WithBackFunActivity {
 		        R.layout.common_province_city_list_title);
 		
 		SharedPreferences sp = getSharedPreferences("CitySelect",  Context.MODE_PRIVATE);
-		if (getIntent().getExtras().containsKey("ID"))
+		if (getIntent().hasExtra("ID"))
 			mID = getIntent().getExtras().getString("ID");
 		else
 			mID = sp.getString( "ID", "" );
 		
-		if (getIntent().getExtras().containsKey("Name"))
+		if (getIntent().hasExtra("Name"))
 			mName = getIntent().getExtras().getString("Name");
 		else
 			mName = sp.getString( "Name", "" );
