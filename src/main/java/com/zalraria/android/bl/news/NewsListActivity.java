@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.reflect.TypeToken;
 import com.zalraria.android.activity.WithBackFunActivity;
@@ -43,7 +44,7 @@ import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
-public class NewsListActivity extends WithBackFunActivity {
+public class NewsListActivity extends WithBackFunActivity implements Response.ErrorListener {
 	List<AutoNews>  list = new ArrayList<AutoNews>();
     private int pageSize = 10;
     private String newsIDOfOldest="";
@@ -495,4 +496,13 @@ public class NewsListActivity extends WithBackFunActivity {
  	        TextView textViewSource;
  		}
      }
+
+    /**
+     * A request of this screen failed: the loading states end here too, so the list can load again.
+     */
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        lv.onLoadMoreComplete();
+        lv.onRefreshComplete();
+    }
 }

@@ -12,6 +12,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.zalraria.android.activity.WithBackFunActivity;
 import com.zalraria.android.activityitem.listview.ZalrariaListView;
@@ -32,7 +33,7 @@ import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 
-public class NewsReviewListActivity extends WithBackFunActivity {
+public class NewsReviewListActivity extends WithBackFunActivity implements Response.ErrorListener {
 
 	private ZalrariaListView lv;
 
@@ -240,5 +241,14 @@ public class NewsReviewListActivity extends WithBackFunActivity {
 					}
 				}, null, new TypeToken<ResponseCls<AutoNews>>() {
 				}.getType());
+	}
+
+	/**
+	 * A request of this screen failed: the loading states end here too, so the list can load again.
+	 */
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		lv.onLoadMoreComplete();
+		lv.onRefreshComplete();
 	}
 }

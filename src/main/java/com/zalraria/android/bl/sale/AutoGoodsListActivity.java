@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.reflect.TypeToken;
 import com.zalraria.android.activity.WithBackFunActivity;
@@ -45,7 +46,7 @@ import org.apache.commons.lang.StringUtils;
  * the ID of the last item already shown, and a new filter clears the list and starts again from
  * the first page.
  */
-public class AutoGoodsListActivity extends WithBackFunActivity {
+public class AutoGoodsListActivity extends WithBackFunActivity implements Response.ErrorListener {
     LinearLayout llCategory;
     ImageView imageViewHeader;
     RelativeLayout rlKeyword;
@@ -374,5 +375,13 @@ public class AutoGoodsListActivity extends WithBackFunActivity {
             return convertView;
         }
 
+    }
+
+    /**
+     * A request of this screen failed: the load-more state ends here too, so the list can load again.
+     */
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        lv.onLoadMoreComplete();
     }
 }

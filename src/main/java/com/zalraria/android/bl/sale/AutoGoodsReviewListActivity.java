@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.zalraria.android.activity.WithBackFunActivity;
 import com.zalraria.android.activityitem.listview.ZalrariaListView;
@@ -27,7 +28,7 @@ import org.apache.commons.lang.StringUtils;
  * Paged review list for one goods item, identified by mID. It reloads from the first page when a
  * review screen returns the expected result.
  */
-public class AutoGoodsReviewListActivity extends WithBackFunActivity {
+public class AutoGoodsReviewListActivity extends WithBackFunActivity implements Response.ErrorListener {
     private ZalrariaListView lv;
     private ReviewListAdapter adapter;
     private String mID = "";
@@ -130,4 +131,11 @@ public class AutoGoodsReviewListActivity extends WithBackFunActivity {
         editor.commit();
     }
 
+    /**
+     * A request of this screen failed: the load-more state ends here too, so the list can load again.
+     */
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        lv.onLoadMoreComplete();
+    }
 }

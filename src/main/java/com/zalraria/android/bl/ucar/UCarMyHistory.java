@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.zalraria.android.activity.WithBackFunActivity;
 import com.zalraria.android.activityitem.listview.ZalrariaListView;
@@ -27,7 +28,7 @@ import org.apache.commons.lang.StringUtils;
 /**
  * Paged list of cars. Loading more fetches older items, and pull-to-refresh fetches newer ones.
  */
-public class UCarMyHistory extends WithBackFunActivity{
+public class UCarMyHistory extends WithBackFunActivity implements Response.ErrorListener{
 
 	private ZalrariaListView lv;
 	private UCarListAdapter adapter;
@@ -144,4 +145,12 @@ public class UCarMyHistory extends WithBackFunActivity{
 		
 	}
 
+	/**
+	 * A request of this screen failed: the loading states end here too, so the list can load again.
+	 */
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		lv.onLoadMoreComplete();
+		lv.onRefreshComplete();
+	}
 }
