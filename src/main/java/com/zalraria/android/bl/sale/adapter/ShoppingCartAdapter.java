@@ -155,6 +155,8 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 
 		
 		
+		// This row's line total; a goods without a promotion price counts as 0.
+		final double lineTotal = (item.goodsItem.PromotionPrice==null?0:item.goodsItem.PromotionPrice)*item.cnt;
 		// The listener is set again on every bind, so a recycled checkbox updates the entry of the
 		// item the row currently shows.
 		holder.radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -164,7 +166,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 				if(isChecked){
 					// The map stores the line total, not the unit price: price 12.5 with cnt 2
 					// stores 25.0.
-					selectedItemMap.put(item.ShoppingCartID, (item.goodsItem.PromotionPrice==null?0:item.goodsItem.PromotionPrice)*item.cnt);
+					selectedItemMap.put(item.ShoppingCartID, lineTotal);
 					uncheckedIDs.remove(item.ShoppingCartID);
 				}
 				else{
@@ -190,7 +192,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<ShoppingCartItem> {
 		// again overwrites its entry instead of adding a second one.
 		holder.radioButton.setChecked(!uncheckedIDs.contains(item.ShoppingCartID));
 		if(holder.radioButton.isChecked()){
-			selectedItemMap.put(item.ShoppingCartID, (item.goodsItem.PromotionPrice==null?0:item.goodsItem.PromotionPrice)*item.cnt);
+			selectedItemMap.put(item.ShoppingCartID, lineTotal);
 		}
 		
 		
