@@ -36,11 +36,7 @@ class NewsApi {
         server.route("AutoNews/GetList", req -> {
             List<JsonObject> page = new ArrayList<JsonObject>();
             for (JsonObject item : older(news, req.p("OlderThanMe"))) {
-                if (page.size() < req.i("pageSize", 10)
-                        && (!req.has("CategoryID")
-                            || item.get("CategoryID").getAsString().equals(req.p("CategoryID")))
-                        && (!req.has("KeyWord")
-                            || item.get("Title").getAsString().contains(req.p("KeyWord").trim()))) {
+                if (page.size() < req.i("pageSize", 10) && matches(item, req)) {
                     page.add(full(item));
                 }
             }
@@ -48,16 +44,12 @@ class NewsApi {
         });
         server.route("AutoNews/GetLastestOfAfterID", req -> {
             // The news newer than NewerThanMe; without it, those announced after LastUpdateTime
-            // (yyyyMMddHHmmss), the time of the app's last request. CategoryID and KeyWord filter
-            // as in GetList.
+            // (yyyyMMddHHmmss), the time of the app's last request, filtered as in GetList.
             List<JsonObject> fresh = new ArrayList<JsonObject>();
             for (JsonObject item : newer(news, req.p("NewerThanMe"))) {
                 if ((req.has("NewerThanMe") || !req.has("LastUpdateTime") || item.get("AnnounceTime")
                         .getAsString().replaceAll("\\D", "").compareTo(req.p("LastUpdateTime")) > 0)
-                        && (!req.has("CategoryID")
-                            || item.get("CategoryID").getAsString().equals(req.p("CategoryID")))
-                        && (!req.has("KeyWord")
-                            || item.get("Title").getAsString().contains(req.p("KeyWord").trim()))) {
+                        && matches(item, req)) {
                     fresh.add(full(item));
                 }
             }
@@ -199,6 +191,12 @@ class NewsApi {
             }
         }
         return null;
+    }
+
+    /** Whether a news item has the request's CategoryID and KeyWord, where it gives them. */
+    private static boolean matches(JsonObject item, StubServer.Req req) {
+        return (!req.has("CategoryID") || item.get("CategoryID").getAsString().equals(req.p("CategoryID")))
+                && (!req.has("KeyWord") || item.get("Title").getAsString().contains(req.p("KeyWord").trim()));
     }
 
     private static boolean shown(JsonObject review, String newsID) {
