@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
+import com.zalraria.android.activity.BaseActivity;
 import com.zalraria.android.activity.IExecuteAfterLogin;
 import com.zalraria.android.bean.ResponseCls;
 import com.zalraria.android.common.ConstantUtils;
@@ -100,7 +101,7 @@ public class HttpWithSession {
                                 Intent intent = new Intent();
                                 intent.putExtra("LoginType_AutoLogin", true);
                                 intent.setClass(context, LoginActivity.class);
-                                context.startActivityForResult(intent, 901);// 调用loginActivity登陆
+                                context.startActivityForResult(intent, BaseActivity.REQUEST_CODE_AUTO_LOGIN);// 调用loginActivity登陆
                             } else {
                                 LoginActivity.PasswordCurrent = passwordLogin;
                                 if (context instanceof IExecuteAfterLogin) {
@@ -120,7 +121,7 @@ public class HttpWithSession {
             Intent intent = new Intent();
             intent.putExtra("LoginType_AutoLogin", true);
             intent.setClass(context, LoginActivity.class);
-            context.startActivityForResult(intent, 901);// 调用loginActivity登陆
+            context.startActivityForResult(intent, BaseActivity.REQUEST_CODE_AUTO_LOGIN);// 调用loginActivity登陆
         }
     }
 

@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements
                                 if (IsAutoLog) {
                                     Intent intent = getIntent();
                                     intent.putExtra("PARA_NAME_AUTO_LONGIN_RETURN_ACCOUNTINFO", response.getData());
-                                    setResult(902, intent);
+                                    setResult(RESULT_CODE_AUTO_LOGIN_OK, intent);
                                     finish();
                                 } else {
 
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity implements
                                     if (IsAutoLog) {
                                         Intent intent = getIntent();
                                         intent.putExtra("PARA_NAME_AUTO_LONGIN_RETURN_ACCOUNTINFO", accountInfo.getData());
-                                        setResult(902, intent);
+                                        setResult(RESULT_CODE_AUTO_LOGIN_OK, intent);
                                         finish();
                                     } else {
                                         Intent intent = new Intent();
