@@ -64,7 +64,7 @@ public class VersionUtils {
      */
     public static int getVersionNo(Context context) {
         // 0 is returned only when the lookup throws, and it serves as the failure marker.
-        int i = 0;
+        int versionCode = 0;
         try {
             //获取包管理器
             PackageManager manager = context.getPackageManager();
@@ -72,11 +72,11 @@ public class VersionUtils {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(),
                     0);
             // 取得版本号
-            i = info.versionCode;
+            versionCode = info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return versionCode;
     }
 
     /**
@@ -87,7 +87,7 @@ public class VersionUtils {
      */
     public static String getVersionTxt(Context context) {
         // The default is kept only when the lookup throws.
-        String s = "0.0.1";
+        String versionName = "0.0.1";
         try {
             //获取包管理器
             PackageManager manager = context.getPackageManager();
@@ -95,10 +95,10 @@ public class VersionUtils {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(),
                     0);
             // 取得版本名称
-            s = info.versionName;
+            versionName = info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return versionName;
     }
 }
