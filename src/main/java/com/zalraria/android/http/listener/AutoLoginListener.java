@@ -75,13 +75,13 @@ public class AutoLoginListener<T> implements Response.Listener<ResponseCls<T>> {
 				.GetAndroidString(context,
 						"cst_Authentication_UnExitUser");
 		
-		String str = response.getRequestStatus();
+		String status = response.getRequestStatus();
 
 		// The looked-up strings are on the left of equals, so a null status is never matched and
 		// is treated as success.
-		if (!cst_Authentication_LockedUser.equals(str)
-				&& !cst_Authentication_ErrorPassword.equals(str)
-				&& !cst_Authentication_UnExitUser.equals(str)) {
+		if (!cst_Authentication_LockedUser.equals(status)
+				&& !cst_Authentication_ErrorPassword.equals(status)
+				&& !cst_Authentication_UnExitUser.equals(status)) {
 
 			// 是否在自动登录之后还得重新执行以前的请求
 			if (StringUtils.isBlank(mUrlRequestAgain)) {
