@@ -168,8 +168,8 @@ public class HttpWithSession {
         
         Response.Listener<ResponseCls<T>> listener = new Response.Listener<ResponseCls<T>>() {
             @Override
-            public void onResponse(ResponseCls<T> loginResult) {
-            nativeListener.onResponse(loginResult.getData());
+            public void onResponse(ResponseCls<T> response) {
+            nativeListener.onResponse(response.getData());
             }
         };
         
