@@ -10,8 +10,6 @@ import com.zalraria.android.bean.ResponseCls;
 import com.zalraria.android.fm.activities.bean.AccountInfo;
 import com.zalraria.android.http.ListenerAfterLogin;
 
-import java.io.Serializable;
-
 /**
  * 可扩展为框架的Activity类
  * 
@@ -46,9 +44,7 @@ public class BaseActivity extends Activity implements IExecuteAfterLogin {
 			{
 				// The extra is cast to AccountInfo, so the login screen must put that type under
 				// this key.
-				Serializable object =data.getSerializableExtra(PARA_NAME_AUTO_LONGIN_RETURN_ACCOUNTINFO);
-				listener.onResponse( (AccountInfo) object
-				);
+				listener.onResponse((AccountInfo) data.getSerializableExtra(PARA_NAME_AUTO_LONGIN_RETURN_ACCOUNTINFO));
 			}
 		}
 	}

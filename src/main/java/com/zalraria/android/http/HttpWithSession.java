@@ -105,8 +105,7 @@ public class HttpWithSession {
                             } else {
                                 LoginActivity.PasswordCurrent = passwordLogin;
                                 if (context instanceof IExecuteAfterLogin) {
-                                    IExecuteAfterLogin obj = (IExecuteAfterLogin) context;
-                                    obj.ExecuteAfterLogin(accountInfo);
+                                    ((IExecuteAfterLogin) context).ExecuteAfterLogin(accountInfo);
                                 }
                             }
                         }
