@@ -31,17 +31,16 @@ public class GalleryActivity extends WithBackFunActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.common_imgs_gallery);
-		Window customTitle = getWindow();
-		customTitle.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_withbackbth_title); 
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_withbackbth_title); 
 			
 	    // A missing list gives an empty gallery with no indicator dots.
-	    ArrayList<String> mArrayList = (ArrayList<String>)this.getIntent().getExtras().getStringArrayList(FilesUrlListParaName);
-	    if (mArrayList==null)
-	    	mArrayList=new ArrayList<String>();
+	    ArrayList<String> imagePaths = this.getIntent().getExtras().getStringArrayList(FilesUrlListParaName);
+	    if (imagePaths==null)
+	    	imagePaths=new ArrayList<String>();
 	    
 	    String URLRoot=HttpBaseCls.GetURLRoot(this);	    
 	    ArrayList<String> urlList=new ArrayList<String>();
-	    for(String aUrl:mArrayList) {
+	    for(String aUrl:imagePaths) {
 	    	// Only one leading slash is removed before URLRoot is prefixed: "/img/a.jpg" becomes
 	    	// "img/a.jpg", but "//a" becomes "/a".
 	    	if (StringUtils.startsWith(aUrl, "/"))
