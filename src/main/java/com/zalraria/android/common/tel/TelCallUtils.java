@@ -13,8 +13,8 @@ public class TelCallUtils {
         // result places no call. ACTION_CALL dials directly and needs the CALL_PHONE permission.
         telNum = telNum.replace("-", "").replace("(", "").replace(")", "");
         if (!StringUtils.isBlank(telNum)) {
-            Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNum));
-            context.startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNum));
+            context.startActivity(intent);
         }
     }
 }
