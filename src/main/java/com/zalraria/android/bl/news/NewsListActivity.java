@@ -355,9 +355,9 @@ public class NewsListActivity extends WithBackFunActivity implements Response.Er
         @Override  
         public View getView(int position, View convertView, ViewGroup parent) {
             
-        	ViewHolder3Img s3 = null;
-        	ViewHolder1Img s1 = null;
-        	ViewHolder0Img s0 = null;
+        	ViewHolder3Img holder3Img = null;
+        	ViewHolder1Img holder1Img = null;
+        	ViewHolder0Img holder0Img = null;
         	int type = getItemViewType(position); 
         	 
         	if (convertView == null) { 
@@ -366,44 +366,44 @@ public class NewsListActivity extends WithBackFunActivity implements Response.Er
                   case TYPE_3Img:
   		
           			 convertView = inflater.inflate(R.layout.activity_news_list_item_threeimg,parent, false);  	
-          			 s3  =new ViewHolder3Img();
-        			 s3.textViewTitle		= (TextView) convertView.findViewById(R.id.textViewTitle);
-        			 s3.textViewSummary		= (TextView) convertView.findViewById(R.id.textViewSummary); 
-        			 s3.textViewTime		= (TextView) convertView.findViewById(R.id.textViewTime); 
-        			 s3.textViewCntReview   = (TextView) convertView.findViewById(R.id.textViewCntReview); 
-        			 s3.listview_item_gridview = (NoScrollGridView) convertView.findViewById(R.id.listview_item_gridview);
-        			 s3.textViewSource		= (TextView) convertView.findViewById(R.id.textViewSource); 
+          			 holder3Img  =new ViewHolder3Img();
+        			 holder3Img.textViewTitle		= (TextView) convertView.findViewById(R.id.textViewTitle);
+        			 holder3Img.textViewSummary		= (TextView) convertView.findViewById(R.id.textViewSummary); 
+        			 holder3Img.textViewTime		= (TextView) convertView.findViewById(R.id.textViewTime); 
+        			 holder3Img.textViewCntReview   = (TextView) convertView.findViewById(R.id.textViewCntReview); 
+        			 holder3Img.listview_item_gridview = (NoScrollGridView) convertView.findViewById(R.id.listview_item_gridview);
+        			 holder3Img.textViewSource		= (TextView) convertView.findViewById(R.id.textViewSource); 
         			 //使gridview不主动获得焦点，听任listview的控制
-        			 s3.listview_item_gridview.setClickable(false);
-        			 s3.listview_item_gridview.setPressed(false);
-        			 s3.listview_item_gridview.setEnabled(false);
+        			 holder3Img.listview_item_gridview.setClickable(false);
+        			 holder3Img.listview_item_gridview.setPressed(false);
+        			 holder3Img.listview_item_gridview.setEnabled(false);
         			 //将ViewHolder3Img对象存储在View中
-        			 convertView.setTag(s3);
+        			 convertView.setTag(holder3Img);
         			 
         			 break;
         		  case TYPE_1Img:
           			 convertView = inflater.inflate(R.layout.activity_news_list_item_oneimg,parent, false);  	
-          			 s1 = new ViewHolder1Img(); 
-          			 s1.textViewTitle		= (TextView) convertView.findViewById(R.id.textViewTitle);
-          			 s1.textViewSummary		= (TextView) convertView.findViewById(R.id.textViewSummary); 
-          			 s1.textViewTime		= (TextView) convertView.findViewById(R.id.textViewTime); 
-          			 s1.textViewCntReview   = (TextView) convertView.findViewById(R.id.textViewCntReview); 
+          			 holder1Img = new ViewHolder1Img(); 
+          			 holder1Img.textViewTitle		= (TextView) convertView.findViewById(R.id.textViewTitle);
+          			 holder1Img.textViewSummary		= (TextView) convertView.findViewById(R.id.textViewSummary); 
+          			 holder1Img.textViewTime		= (TextView) convertView.findViewById(R.id.textViewTime); 
+          			 holder1Img.textViewCntReview   = (TextView) convertView.findViewById(R.id.textViewCntReview); 
         			 
-        			 s1.imageView	= (NetworkImageView) convertView.findViewById(R.id.imageView);
-        			 s1.textViewSource		= (TextView) convertView.findViewById(R.id.textViewSource); 
+        			 holder1Img.imageView	= (NetworkImageView) convertView.findViewById(R.id.imageView);
+        			 holder1Img.textViewSource		= (TextView) convertView.findViewById(R.id.textViewSource); 
             		//将ViewHolder1Img对象存储在View中  
-        			 convertView.setTag(s1);
+        			 convertView.setTag(holder1Img);
         			 break;
         		  case TYPE_0Img:
          			 convertView = inflater.inflate(R.layout.activity_news_list_item_noimg,parent, false);  	
-         			 s0 = new ViewHolder0Img(); 
-         			 s0.textViewTitle		= (TextView) convertView.findViewById(R.id.textViewTitle);
-         			 s0.textViewSummary		= (TextView) convertView.findViewById(R.id.textViewSummary); 
-         			 s0.textViewTime		= (TextView) convertView.findViewById(R.id.textViewTime); 
-         			 s0.textViewCntReview   = (TextView) convertView.findViewById(R.id.textViewCntReview); 
-       			     s0.textViewSource		= (TextView) convertView.findViewById(R.id.textViewSource); 
+         			 holder0Img = new ViewHolder0Img(); 
+         			 holder0Img.textViewTitle		= (TextView) convertView.findViewById(R.id.textViewTitle);
+         			 holder0Img.textViewSummary		= (TextView) convertView.findViewById(R.id.textViewSummary); 
+         			 holder0Img.textViewTime		= (TextView) convertView.findViewById(R.id.textViewTime); 
+         			 holder0Img.textViewCntReview   = (TextView) convertView.findViewById(R.id.textViewCntReview); 
+       			     holder0Img.textViewSource		= (TextView) convertView.findViewById(R.id.textViewSource); 
            		//将ViewHolder0Img对象存储在View中  
-       			 convertView.setTag(s0);
+       			 convertView.setTag(holder0Img);
           	    }}
         	//重用已加载的布局
         	else{
@@ -411,13 +411,13 @@ public class NewsListActivity extends WithBackFunActivity implements Response.Er
         			case TYPE_3Img:
                 		// The list view only hands back a recycled view of the same view type, so
                 		// the tag matches the holder class for this type.
-                		s3 = (ViewHolder3Img) convertView.getTag(); 
+                		holder3Img = (ViewHolder3Img) convertView.getTag(); 
                 		break;
                 	case TYPE_1Img:
-                		s1 = (ViewHolder1Img) convertView.getTag(); 
+                		holder1Img = (ViewHolder1Img) convertView.getTag(); 
                 		break;
                     case TYPE_0Img:
-                		s0 = (ViewHolder0Img) convertView.getTag(); 
+                		holder0Img = (ViewHolder0Img) convertView.getTag(); 
                 		break;
 
             }}//更新holder内容  
@@ -430,13 +430,13 @@ public class NewsListActivity extends WithBackFunActivity implements Response.Er
         	
         	switch (type) {  
             case TYPE_3Img:
-            	 s3.textViewTitle.setText(ss);
-            	 s3.textViewSummary.setText(bean.Summary);
-            	 s3.textViewTime.setText(dtString);
-            	 s3.textViewSource.setText(bean.Source);
-            	 s3.textViewCntReview.setText(String.valueOf(bean.CntReview));
+            	 holder3Img.textViewTitle.setText(ss);
+            	 holder3Img.textViewSummary.setText(bean.Summary);
+            	 holder3Img.textViewTime.setText(dtString);
+            	 holder3Img.textViewSource.setText(bean.Source);
+            	 holder3Img.textViewCntReview.setText(String.valueOf(bean.CntReview));
           	   //动态加载gridview的显示图片 
-          	   if( s3.listview_item_gridview != null)
+          	   if( holder3Img.listview_item_gridview != null)
           	   {
           		 List<String> imgUrls = new ArrayList<String>();
         		 // A TYPE_3Img row reads ImgList entries 0, 1 and 2, so an item with CntImg of 3
@@ -446,25 +446,25 @@ public class NewsListActivity extends WithBackFunActivity implements Response.Er
         		 imgUrls.add(bean.ImgList.get(2).ImgURL);
          		 NetworkImageGridAdapter   mArrayAdapter =new NetworkImageGridAdapter(mContext, R.layout.activity_news_list_item_threeimg_griditem, 
          				 imgUrls, R.id.gridview_item_Image);
-         		 s3.listview_item_gridview.setAdapter(mArrayAdapter);} 
+         		 holder3Img.listview_item_gridview.setAdapter(mArrayAdapter);} 
                 break;
         	case TYPE_1Img:
-                s1.textViewTitle.setText(ss);
-                s1.textViewSummary.setText(bean.Summary);  
-                s1.textViewTime.setText(dtString);
-                s1.textViewCntReview.setText(String.valueOf(bean.CntReview));
-        		s1.textViewSource.setText(bean.Source);  
+                holder1Img.textViewTitle.setText(ss);
+                holder1Img.textViewSummary.setText(bean.Summary);  
+                holder1Img.textViewTime.setText(dtString);
+                holder1Img.textViewCntReview.setText(String.valueOf(bean.CntReview));
+        		holder1Img.textViewSource.setText(bean.Source);  
               
                 // A TYPE_1Img row reads ImgList entry 0, so an item with CntImg of 1 or 2 must
                 // carry at least one image.
-                HttpBaseCls. LoadImagFromServer(mContext, bean.ImgList.get(0).ImgURL,s1.imageView );
+                HttpBaseCls. LoadImagFromServer(mContext, bean.ImgList.get(0).ImgURL,holder1Img.imageView );
             		break;
         	case TYPE_0Img:
-        		 s0.textViewTitle.setText(ss);
-        		 s0.textViewSummary.setText(bean.Summary);
-        		 s0.textViewTime.setText(dtString);
-        		 s0.textViewCntReview.setText(String.valueOf(bean.CntReview));
-        		 s0.textViewSource.setText(bean.Source);
+        		 holder0Img.textViewTitle.setText(ss);
+        		 holder0Img.textViewSummary.setText(bean.Summary);
+        		 holder0Img.textViewTime.setText(dtString);
+        		 holder0Img.textViewCntReview.setText(String.valueOf(bean.CntReview));
+        		 holder0Img.textViewSource.setText(bean.Source);
                 break;
         	}
             
