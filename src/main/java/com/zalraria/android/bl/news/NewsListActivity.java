@@ -146,7 +146,7 @@ public class NewsListActivity extends WithBackFunActivity implements Response.Er
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// Row positions from the list view are one ahead of indexes in list (position 1
 				// shows list.get(0)), so clicks are shifted back by one before the lookup.
-				AutoNews bean = (AutoNews)NewsListActivity.this.list.get(position-1);  
+				AutoNews bean = NewsListActivity.this.list.get(position-1);  
 				
 				Intent intent=new Intent();      
 	  	        //将参数放入intent中
