@@ -111,7 +111,7 @@ public class AutoGoodsReviewListActivity extends WithBackFunActivity implements 
 
         // Both the request code and the result code must match. Clearing the cursor makes the
         // reply rebuild the list from its first page.
-        if (requestCode == REQUESTTYPE_Review && resultCode == 9000) {
+        if (requestCode == REQUESTTYPE_Review && resultCode == ReviewMyOrderActivity.Result_OK) {
             newsIDOfOldest = "";
             loadMoreDate();
         }

@@ -204,10 +204,10 @@ public class BuyConfirmActivity extends WithBackFunActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUESTTYPE_Installer && resultCode == 9000) {
-			mInstallerID = data.getStringExtra("ResultPara_InstallerKey");
+		if (requestCode == REQUESTTYPE_Installer && resultCode == TerminalMapActivity.Result_OK) {
+			mInstallerID = data.getStringExtra(TerminalMapActivity.ResultPara_InstallerKey);
 			textviewInstall.setText(data
-					.getStringExtra("ResultPara_InstallerName"));
+					.getStringExtra(TerminalMapActivity.ResultPara_InstallerName));
 		}
 	}
 }

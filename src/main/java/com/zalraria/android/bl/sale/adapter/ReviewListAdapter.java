@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.google.gson.reflect.TypeToken;
 import com.zalraria.android.baocun.R;
 import com.zalraria.android.bean.ResponseCls;
+import com.zalraria.android.bl.sale.AutoGoodsReviewListActivity;
 import com.zalraria.android.bl.sale.ReviewMyOrderActivity;
 import com.zalraria.android.bl.sale.bean.GoodsReviewInfo;
 import com.zalraria.android.common.DateUtils;
@@ -150,9 +151,9 @@ public class ReviewListAdapter extends ArrayAdapter<GoodsReviewInfo> {
 					intent.putExtra("Rank", item.Rank+"");
 					
 					intent.setClass(context,ReviewMyOrderActivity.class);
-					// Request code 5000 has to match what the host activity checks in
+					// The request code has to match what the host activity checks in
 					// onActivityResult.
-					context.startActivityForResult(intent, 5000);
+					context.startActivityForResult(intent, AutoGoodsReviewListActivity.REQUESTTYPE_Review);
 				}
 			});
 
