@@ -56,7 +56,7 @@ public class BuyConfirmActivity extends WithBackFunActivity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.activity_sale_confirm_title);
 		SharedPreferences sp = this.getSharedPreferences(
-				"AutoGoodsDetailActivity", 0);
+				"AutoGoodsDetailActivity", Context.MODE_PRIVATE);
 		if (this.getIntent().hasExtra("ID")) {
 			mID = this.getIntent().getExtras().getString("ID");
 		} else {
@@ -195,7 +195,7 @@ public class BuyConfirmActivity extends WithBackFunActivity {
 	protected void onPause() {
 		super.onPause();
 		SharedPreferences sp = this.getSharedPreferences(
-				"AutoGoodsDetailActivity", 0);
+				"AutoGoodsDetailActivity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("ID", mID);
 		editor.commit();

@@ -45,7 +45,7 @@ public class ReviewMyOrderActivity extends WithBackFunActivity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.activity_sale_review_title);
 		SharedPreferences sp = this.getSharedPreferences(
-				"ReviewMyOrderActivity", 0);
+				"ReviewMyOrderActivity", Context.MODE_PRIVATE);
 		if (this.getIntent().hasExtra("ID")) {
 			mID = this.getIntent().getExtras().getString("ID");
 		} else {
@@ -140,7 +140,7 @@ public class ReviewMyOrderActivity extends WithBackFunActivity {
 	protected void onPause() {
 		super.onPause();
 		SharedPreferences sp = this.getSharedPreferences(
-				"ReviewMyOrderActivity", 0);
+				"ReviewMyOrderActivity", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("ID", mID);
 		editor.putString("OrderID", OrderID);
