@@ -119,9 +119,9 @@ public class ReviewListAdapter extends ArrayAdapter<GoodsReviewInfo> {
 									// row was bound. The break right after remove stops the
 									// for-each loop from going on over a list it has just changed.
 									if(response>0){
-										for(GoodsReviewInfo autoNewsReviewes :data){
-											if(autoNewsReviewes.ID.equals(item.ID)){
-												data.remove(autoNewsReviewes);
+										for(GoodsReviewInfo review :data){
+											if(review.ID.equals(item.ID)){
+												data.remove(review);
 												notifyDataSetChanged();
 												break;
 											}
