@@ -228,13 +228,13 @@ public class SettingActivity extends WithBackFunActivity implements
     // 文件描述：第三方权限清除
     // </summary>
     private void ClearShareSDKBuffer(String platformName) {
-        Platform paltform = ShareSDK.getPlatform(this, platformName);
+        Platform platform = ShareSDK.getPlatform(this, platformName);
         // 判断指定平台是否已经完成授权
-        if (paltform.isValid()) {
+        if (platform.isValid()) {
             // 此方法必须在移除授权之前，不然移除授权，然后调用该方法的时候就会又新授权了一次
-            paltform.SSOSetting(false);
+            platform.SSOSetting(false);
             // 移除授权
-            paltform.removeAccount();
+            platform.removeAccount();
             ShareSDK.removeCookieOnAuthorize(true);
         }
     }
