@@ -248,7 +248,7 @@ public class MyCarAddActivity extends WithBackFunActivity {
 					postParams.put("ID",mID);
 					url="/Violation/ModifyMyCar";
 				}else{
-					String userName = getSharedPreferences("userInfo", 1).getString(
+					String userName = getSharedPreferences("userInfo", MODE_WORLD_READABLE).getString(
 							"userName", "");
 					postParams.put("userid", userName);
 					url="/Violation/AddMyCar";

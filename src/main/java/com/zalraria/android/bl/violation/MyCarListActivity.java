@@ -87,7 +87,7 @@ public class MyCarListActivity extends WithBackFunActivity {
 	 */
 	private List<MyCarInfo> loadMoreDate() {
 		Map<String, String> postParams = new HashMap<String, String>();
-		String userName = getSharedPreferences("userInfo", 1).getString(
+		String userName = getSharedPreferences("userInfo", MODE_WORLD_READABLE).getString(
 				"userName", "");
 		postParams.put("userid", userName);
 		HttpWithSession.BeanRequest(MyCarListActivity.this,

@@ -313,7 +313,7 @@ public class QueryActivity extends WithBackFunActivity {
 
         // 9000 is the result code the pickers return on a real selection. Any other code, such as
         // back, leaves the form unchanged. Every branch reads extras from data.
-        if (requestCode == REQUESTTYPE_City && resultCode == 9000) {
+        if (requestCode == REQUESTTYPE_City && resultCode == ProvinceOrHotCitySelect.Result_OK) {
             mCurrentCity = data.getStringExtra("ResultPara_CityKey");
             mCurrentProvinc = data.getStringExtra("ResultPara_ProvinceKey");
             textViewProvince.setText(data.getStringExtra("ResultPara_ProvinceName"));
@@ -336,10 +336,10 @@ public class QueryActivity extends WithBackFunActivity {
                     }, null, new TypeToken<ResponseCls<List<KeyValueBean>>>() {
                     }.getType());
         } else if (requestCode == REQUESTTYPE_License
-                && resultCode == 9000) {
+                && resultCode == LicensePlateSelectActivity.Result_OK) {
             textViewInitial.setText(data.getStringExtra("ResultPara_Initial"));
         } else if (requestCode == REQUESTTYPE_MyCar
-                && resultCode == 9000) {
+                && resultCode == MyCarListActivity.Result_OK) {
             // A car from the garage fills every field except city and province. The stored vehicle
             // type code becomes the current type.
             textViewInitial
