@@ -188,7 +188,7 @@ public class UCarMainListFilterFragment extends Fragment {
 
         // Extras are read only when the picker returns result code 9000.
         if (requestCode == REQUESTTYPE_City
-                && resultCode == 9000) {
+                && resultCode == ProvinceOrHotCitySelect.Result_OK) {
             mCurrentCity = data.getStringExtra("ResultPara_CityKey");
 
             textViewCity.setText(data.getStringExtra("ResultPara_CityName"));
@@ -196,7 +196,7 @@ public class UCarMainListFilterFragment extends Fragment {
         }
         // Only the kind key is kept as a filter; the brand and kind names are just displayed.
         if (requestCode == REQUESTTYPE_Brand
-                && resultCode == 9000) {
+                && resultCode == CarBrandSelect.Result_OK) {
             mCurrentCarKind = data.getStringExtra("ResultPara_KindKey");
 
             textViewBrand.setText(data.getStringExtra("ResultPara_BrandName"));
