@@ -287,26 +287,26 @@ public class SOSSendActivity extends WithBackFunActivity{
      */
     private void save(){
         int cnt = 0;
-        ArrayList<String> context = new ArrayList<String>();
+        ArrayList<String> phones = new ArrayList<String>();
         for(EditText item: editList){
             if(StringUtils.isNotBlank(item.getText().toString())){
-                context.add(item.getText().toString());
+                phones.add(item.getText().toString());
                 cnt++;
             }
         }
         // 5 matches the five phone keys written below.
-        for(int i=context.size();i<5;i++){
-            context.add("");
+        for(int i=phones.size();i<5;i++){
+            phones.add("");
         }
         
         SharedPreferences sp = getSharedPreferences("SOSSendActivity", Context.MODE_PRIVATE); 
         SharedPreferences.Editor editor = sp.edit();
         
-        editor.putString("sp_key_ContractorPhone1", context.get(0));
-        editor.putString("sp_key_ContractorPhone2", context.get(1));
-        editor.putString("sp_key_ContractorPhone3", context.get(2));
-        editor.putString("sp_key_ContractorPhone4", context.get(3));
-        editor.putString("sp_key_ContractorPhone5", context.get(4));
+        editor.putString("sp_key_ContractorPhone1", phones.get(0));
+        editor.putString("sp_key_ContractorPhone2", phones.get(1));
+        editor.putString("sp_key_ContractorPhone3", phones.get(2));
+        editor.putString("sp_key_ContractorPhone4", phones.get(3));
+        editor.putString("sp_key_ContractorPhone5", phones.get(4));
         editor.putString("sp_key_SOSMessage", editMessage.getText().toString());
         editor.putString("SP_KEY_CNT_CONTRACTOR_STRING", String.valueOf(cnt));
         editor.putBoolean("sp_key_SOSWithGPS", chkWithGPSPosition.isChecked());
