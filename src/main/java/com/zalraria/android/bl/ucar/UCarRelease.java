@@ -419,8 +419,8 @@ public class UCarRelease extends WithBackFunActivity {
 				public void onResponse(AccountInfo  data)  
 	            {
 					//多线程
-					UploadFilesTask updateTextTask = new UploadFilesTask(UCarRelease.this); 
-					updateTextTask.execute();
+					UploadFilesTask uploadTask = new UploadFilesTask(UCarRelease.this); 
+					uploadTask.execute();
 	            }  
 
 			});
