@@ -95,13 +95,13 @@ public class MyCarAddActivity extends WithBackFunActivity {
 			@Override
 			public void afterTextChanged(Editable arg0) {
 				try{
-					final String temp = arg0.toString();
+					final String text = arg0.toString();
 					// On empty text, substring throws and the catch below swallows it, so deleting
 					// the last character does nothing.
-					String tem = temp.substring(temp.length() - 1, temp.length());
-					int mid = tem.toCharArray()[0];
+					String last = text.substring(text.length() - 1, text.length());
+					int code = last.toCharArray()[0];
 					// a lowercase last letter turns the whole plate to upper case
-					if (mid >= 97 && mid <= 122) {
+					if (code >= 97 && code <= 122) {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {

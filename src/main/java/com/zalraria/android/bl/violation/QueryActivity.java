@@ -143,16 +143,16 @@ public class QueryActivity extends WithBackFunActivity {
             @Override
             public void afterTextChanged(final Editable e) {
                 try {
-                    final String temp = e.toString();
+                    final String text = e.toString();
                     // On empty text (for example after deleting the last character) substring(-1,
                     // 0) throws. The empty catch then makes the watcher do nothing.
-                    String tem = temp.substring(temp.length() - 1,
-                            temp.length());
-                    char[] temC = tem.toCharArray();
-                    int mid = temC[0];
+                    String last = text.substring(text.length() - 1,
+                            text.length());
+                    char[] lastChars = last.toCharArray();
+                    int code = lastChars[0];
 
                     // 最后输入的是小写字母时转为大写
-                    if(mid >= 97 && mid <= 122)
+                    if(code >= 97 && code <= 122)
                     {
                         // Runs 300 ms later on the text as it is then. For example, "b12c"
                         // becomes "B12C" and the cursor is set to 4, the end.
