@@ -154,10 +154,10 @@ public class ClaimConditionActivity extends WithBackFunActivity {
 		llCaseType.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				final String[] colorValueArray = { "单方事故", "双方事故", "附加险"};
-				new AlertDialog.Builder(ClaimConditionActivity.this).setTitle("请点击选择类型").setItems(colorValueArray, new DialogInterface.OnClickListener() {
+				final String[] caseTypeArray = { "单方事故", "双方事故", "附加险"};
+				new AlertDialog.Builder(ClaimConditionActivity.this).setTitle("请点击选择类型").setItems(caseTypeArray, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						textViewCaseType.setText(colorValueArray[which]);
+						textViewCaseType.setText(caseTypeArray[which]);
 						doAfterFixedRegionSelected();
 					}
 				}).show();
@@ -170,10 +170,10 @@ public class ClaimConditionActivity extends WithBackFunActivity {
 		llCarType.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				final String[] colorValueArray = { "私家车", "单位车"};
-				new AlertDialog.Builder(ClaimConditionActivity.this).setTitle("请点击选择类型").setItems(colorValueArray, new DialogInterface.OnClickListener() {
+				final String[] carTypeArray = { "私家车", "单位车"};
+				new AlertDialog.Builder(ClaimConditionActivity.this).setTitle("请点击选择类型").setItems(carTypeArray, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						textCarType.setText(colorValueArray[which]);
+						textCarType.setText(carTypeArray[which]);
 						doAfterFixedRegionSelected();
 					}
 				}).show();
