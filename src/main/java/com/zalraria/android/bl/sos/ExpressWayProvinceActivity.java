@@ -92,11 +92,10 @@ public class ExpressWayProvinceActivity extends WithBackFunActivity{
         ListView country_lvcountry = (ListView) findViewById(R.id.country_lvcountry);
         TextView dialog = (TextView) findViewById(R.id.dialog);
         SideBar sideBar = (SideBar) findViewById(R.id.sidrbar);
-        List<KeyValueBean> showDataList = this.provinceList;
 
         PinYinSlideBarUtils utils = new PinYinSlideBarUtils(this,sideBar,dialog,country_lvcountry);
         
-        utils.show(showDataList, "按省份选择高速路", null,"");
+        utils.show(provinceList, "按省份选择高速路", null,"");
         
         utils.setItemClickListener(new SortListItemClickListener() {
             @Override
