@@ -44,8 +44,7 @@ public class DiagramActivity  extends WithBackFunActivity{
 		// custom back-button title is not applied.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_diagram);
-		Window customTitle = getWindow();
-		customTitle.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_withbackbth_title); 
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_withbackbth_title); 
 		
 		// The index extra must be a String holding an integer. Without the key, index stays 1
 		// (regional pie chart).

@@ -21,8 +21,7 @@ public class TabMainActivity extends TabBaseActivity{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.demo_tab_tabmain);
-        Window customTitle = getWindow();
-		customTitle.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_withbackbth_title); 
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_withbackbth_title); 
 		
         //实例化TabHost  
         TabHost myTabHost = (TabHost) findViewById(R.id.myTabHost);  
