@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -74,11 +75,11 @@ public class CameraUploadActivity extends WithBackFunActivity {
                 mfile = new File(savedInstanceState.getString("mfile"));
         }
         //设置头部标题
-        requestWindowFeature(getWindow().FEATURE_CUSTOM_TITLE);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         //导入视图文件
         setContentView(R.layout.demo_camera_upload);
         // 实现自定义的带返回按钮的头部标题栏
-        getWindow().setFeatureInt(getWindow().FEATURE_CUSTOM_TITLE, R.layout.common_withbackbth_title);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.common_withbackbth_title);
         //画面初始化
         mGridView = (GridView) findViewById(R.id.selected_files_grid);
         // The grid has one extra cell, the add button, while below maxUploadFiles. With 3 images
