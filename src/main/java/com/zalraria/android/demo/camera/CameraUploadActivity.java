@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,8 +120,7 @@ public class CameraUploadActivity extends WithBackFunActivity {
                         // The add icon comes from the Baidu navi SDK resources. getBitmap needs a
                         // BitmapDrawable, and any other drawable type fails the cast and lands in
                         // the catch.
-                        Drawable d = getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_fullview_off_night);
-                        BitmapDrawable bd = (BitmapDrawable) d;
+                        BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_fullview_off_night);
                         Bitmap myBitmap = ThumbnailUtils.extractThumbnail(bd.getBitmap(), 100, 100);
                         imageView.setImageBitmap(myBitmap);
                     }
