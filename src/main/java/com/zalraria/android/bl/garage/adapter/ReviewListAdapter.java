@@ -113,10 +113,10 @@ public class ReviewListAdapter extends ArrayAdapter<GarageReviewInfo> {
 							params,
 							new Response.Listener<Integer>() {
 								@Override
-								public void onResponse(Integer cntprice) {
+								public void onResponse(Integer response) {
 									// A positive count means the server accepted the delete. Any
 									// other value leaves the list unchanged and shows no message.
-									if (cntprice > 0) {
+									if (response > 0) {
 										// The loop stops right after the remove, so the for-each
 										// never advances over the changed list.
 										for (GarageReviewInfo x : data) {
@@ -166,8 +166,8 @@ public class ReviewListAdapter extends ArrayAdapter<GarageReviewInfo> {
 								params.put("Password", password);
 								HttpWithSession.BeanRequest(context, "/Garage/ReviewEdit", params, new Response.Listener<Integer>() {
 									@Override
-									public void onResponse(Integer cntprice) {
-										if (cntprice > 0) {
+									public void onResponse(Integer response) {
+										if (response > 0) {
 											for (GarageReviewInfo x : data) {
 												if (x.ID.equals(item.ID)) {
 													// The content and the rating are updated in the local list.

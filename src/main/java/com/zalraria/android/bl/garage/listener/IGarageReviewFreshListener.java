@@ -4,5 +4,5 @@ public interface IGarageReviewFreshListener {
 	/**
 	 * Receives the positive count returned after a new review is posted.
 	 */
-	public void  fresh(int CntPrice);
+	public void  fresh(int cntReview);
 }
