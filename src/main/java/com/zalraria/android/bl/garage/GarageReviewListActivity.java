@@ -39,8 +39,8 @@ public class GarageReviewListActivity extends WithBackFunActivity implements Res
 	 * Paging cursor: the ID of the oldest loaded review. Blank means the next request fetches the
 	 * newest page.
 	 */
-	private String newsIDOfOldest = "";
-	private String newsIDOfLastest = "";
+	private String reviewIDOfOldest = "";
+	private String reviewIDOfLastest = "";
 	private String mID = "";
 	private String mCntReview = "";
 	private Button btnCntReview;
@@ -90,8 +90,8 @@ public class GarageReviewListActivity extends WithBackFunActivity implements Res
 								// not used.
 								list.clear();
 								adapter.notifyDataSetChanged();
-								newsIDOfLastest = "";
-								newsIDOfOldest = "";
+								reviewIDOfLastest = "";
+								reviewIDOfOldest = "";
 								loadMoreDate();
 							}
 						});
@@ -121,8 +121,8 @@ public class GarageReviewListActivity extends WithBackFunActivity implements Res
 	private List<GarageReviewInfo> loadMoreDate() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("pageSize", String.valueOf(pageSize));
-		if (StringUtils.isNotBlank(newsIDOfOldest)) {
-			map.put("OlderThanMe", newsIDOfOldest);
+		if (StringUtils.isNotBlank(reviewIDOfOldest)) {
+			map.put("OlderThanMe", reviewIDOfOldest);
 		}
 		map.put("ID", this.mID);
 		HttpWithSession.BeanRequest(this, "/Garage/GetReviewList",
@@ -139,9 +139,9 @@ public class GarageReviewListActivity extends WithBackFunActivity implements Res
 							// 老的数据
 							list.addAll(tmpList);
 							// 最老的
-							newsIDOfOldest = tmpList.get(tmpList.size() - 1).ID;// 最老
-							if (StringUtils.isBlank(newsIDOfLastest)) {
-								newsIDOfLastest = tmpList.get(0).ID;
+							reviewIDOfOldest = tmpList.get(tmpList.size() - 1).ID;// 最老
+							if (StringUtils.isBlank(reviewIDOfLastest)) {
+								reviewIDOfLastest = tmpList.get(0).ID;
 							}
 							adapter.notifyDataSetChanged();
 						}
