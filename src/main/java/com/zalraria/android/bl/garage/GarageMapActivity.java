@@ -318,7 +318,7 @@ public class GarageMapActivity extends WithBackFunActivity {
 							rlDetailInfo.setVisibility(View.VISIBLE);
 							// 默认值
 							mCurrentGarage = mdatas.get(0);
-							setSelectedDealerInfo(mCurrentGarage);
+							setSelectedGarageInfo(mCurrentGarage);
 						}
 
 						addMaker(mdatas);
@@ -334,16 +334,16 @@ public class GarageMapActivity extends WithBackFunActivity {
 	 * The name and review count come from mCurrentGarage and the rest from item. All callers pass
 	 * mCurrentGarage. Names longer than 30 characters are cut to 30 plus "...".
 	 */
-	private void setSelectedDealerInfo(final GarageInfo item) {
+	private void setSelectedGarageInfo(final GarageInfo item) {
 
-		String dlrName = mCurrentGarage.GarageName;
-		if (StringUtils.length(dlrName) > 30)
-			dlrName = StringUtils.left(dlrName, 30) + "...";
+		String garageName = mCurrentGarage.GarageName;
+		if (StringUtils.length(garageName) > 30)
+			garageName = StringUtils.left(garageName, 30) + "...";
 
 		// The position in mdatas plus one matches the number drawn on the marker. A garage not in
 		// mdatas would show as 0.
 		textViewDLRName.setText("" + (mdatas.indexOf(item) + 1) + ". "
-				+ dlrName);
+				+ garageName);
 		textViewPhone.setText(item.TEL);
 		textViewPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -531,7 +531,7 @@ public class GarageMapActivity extends WithBackFunActivity {
 				mCurrentGarage =markerInforMap.get(marker.getTitle());
 				mBaiduMap.clear();
 				addMaker(mdatas);
-				setSelectedDealerInfo(mCurrentGarage);
+				setSelectedGarageInfo(mCurrentGarage);
 				return true;
 			}
 		});
