@@ -111,13 +111,13 @@ public class GarageDetailActivity extends WithBackFunActivity {
 		// Any key that is missing, or every key when the intent has no extras, falls back to the
 		// saved value.
 		if (getIntent().hasExtra("ID")) {
-			mID = (String) getIntent().getExtras().getString("ID");
+			mID = getIntent().getExtras().getString("ID");
 		} else {
 			mID = sp.getString("ID", "");
 		}
 
 		if (getIntent().hasExtra("latitude")) {
-			latitude = (double) getIntent().getExtras().getDouble("latitude");
+			latitude = getIntent().getExtras().getDouble("latitude");
 		} else {
 			// Coordinates are saved as float, so restored values lose precision. Near 116 degrees
 			// a float step is about 7.6e-6, so 116.404267 may come back as 116.40427. The value is
@@ -126,7 +126,7 @@ public class GarageDetailActivity extends WithBackFunActivity {
 		}
 
 		if (getIntent().hasExtra("longitude")) {
-			longitude = (double) getIntent().getExtras().getDouble("longitude");
+			longitude = getIntent().getExtras().getDouble("longitude");
 		} else {
 			longitude= sp.getFloat("longitude", 0l);
 		}
