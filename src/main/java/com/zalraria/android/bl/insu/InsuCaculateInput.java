@@ -421,7 +421,7 @@ public class InsuCaculateInput extends WithBackFunActivity {
 		// Only result code 9000 from a picker is handled; any other code leaves the current
 		// selection and `data` unread.
 		if (requestCode == REQUESTTYPE_City
-				&& resultCode == 9000) {
+				&& resultCode == ProvinceOrHotCitySelect.Result_OK) {
 			mCurrentCity = data.getStringExtra("ResultPara_CityKey");
 			mCurrentProvinc = data.getStringExtra("ResultPara_ProvinceKey");
 			textViewProvince.setText(data
@@ -450,7 +450,7 @@ public class InsuCaculateInput extends WithBackFunActivity {
 		}
 
 		if (requestCode == REQUESTTYPE_License
-				&& resultCode == 9000) {
+				&& resultCode == LicensePlateSelectActivity.Result_OK) {
 			textViewInitial.setText(data
 					.getStringExtra("ResultPara_Initial"));
 		}

@@ -139,7 +139,7 @@ public class InsuQueryCompany extends WithBackFunActivity {
 					String telNum = item.InsureTel.replace("-", "");
 					telNum = telNum.replace("(", "");
 					telNum = telNum.replace(")", "");
-					Intent intent = new Intent("android.intent.action.CALL",
+					Intent intent = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:" + telNum));
 					startActivity(intent);
 				}
