@@ -104,7 +104,7 @@ public class DealerBrandOnMap extends WithBackFunActivity {
         setContentView( R.layout.activity_dlr_brand_map );//主页面
         getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE, R.layout.activity_dlr_brand_map_title);//标题
         
-        SharedPreferences sp = getSharedPreferences("DealerBrandOnMap", 0);
+        SharedPreferences sp = getSharedPreferences("DealerBrandOnMap", MODE_PRIVATE);
         //ID
         if (getIntent().hasExtra("ID"))
         {
@@ -382,7 +382,6 @@ public class DealerBrandOnMap extends WithBackFunActivity {
     {
         // Only the ID lookup is reset here. Callers clear the map overlays before calling, which
         // keeps markers and lookup entries in step.
-        markerInforMap.clear();
         markerInforMap.clear();
         if (datas.size() > 0)
         {
