@@ -133,9 +133,9 @@ public class DealerContactorList extends WithBackFunActivity {
 						telNum = telNum.replace("-", "");
 						telNum = telNum.replace("(", "");
 						telNum = telNum.replace(")", "");
-						Intent intent2 = new Intent(Intent.ACTION_CALL,
+						Intent intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + telNum));
-						startActivity(intent2);
+						startActivity(intent);
 					}
 				});
 			}} , null, new TypeToken<ResponseCls<DealerInfo>>(){}.getType());
@@ -238,9 +238,9 @@ public class DealerContactorList extends WithBackFunActivity {
 					telNum = telNum.replace("-", "");
 					telNum = telNum.replace("(", "");
 					telNum = telNum.replace(")", "");
-					Intent intent2 = new Intent(Intent.ACTION_CALL,
+					Intent intent = new Intent(Intent.ACTION_CALL,
 							Uri.parse("tel:" + telNum));
-					startActivity(intent2);
+					startActivity(intent);
 				}
 			});
 			return convertView;
