@@ -331,8 +331,6 @@ public class GarageListActivity extends WithBackFunActivity {
             // CntReview is boxed. A null count is shown as 0.
             holder.cntReview.setText(new StringBuilder().append((null == item.CntReview ? 0
                     : item.CntReview)).append(" 评价").toString());
-            holder.title.setText(item.GarageName);
-            holder.title.setText(item.GarageName);
             holder.ratingBar.setRating(item.Rank);
             // Distance needs both coordinates. Otherwise the text is cleared so a recycled row
             // does not show a stale distance.
