@@ -45,9 +45,7 @@ public class InsuCaculateDisplay extends WithBackFunActivity {
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_isu_display);
 		
-		/* Takes the window instance */
-		Window window = getWindow();	   
-		window.setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_isu_display_title);	
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_isu_display_title);	
 		SharedPreferences sp = getSharedPreferences("DealerDetailInfo", MODE_PRIVATE);
 		
 		// Any key the launching intent carries wins over the value saved in onPause; an intent
