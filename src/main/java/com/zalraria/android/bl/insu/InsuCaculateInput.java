@@ -140,8 +140,8 @@ public class InsuCaculateInput extends WithBackFunActivity {
 						// characters typed meanwhile are kept. The setText call fires this watcher
 						// again, but the last character is then not lowercase, so it does not loop;
 						// the cursor is put back at the end.
-						Handler x = new Handler();
-						x.postDelayed(new Runnable() {
+						Handler handler = new Handler();
+						handler.postDelayed(new Runnable() {
 							public void run() {
 								editTextLicensePlate.setText(editTextLicensePlate.getText().toString().toUpperCase());
 								editTextLicensePlate.setSelection(editTextLicensePlate.length());

@@ -5,10 +5,10 @@ package com.zalraria.android.bl.insu.bean;
  */
 public class InsuBean {
 
-	public InsuBean(String name, String cmt, double price2) {
+	public InsuBean(String name, String cmt, double price) {
 		Name = name;
 		Comment = cmt;
-		price = price2;
+		this.price = price;
 	}
 
 	public String Name;
