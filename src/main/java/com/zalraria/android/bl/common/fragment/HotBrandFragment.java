@@ -192,8 +192,8 @@ public class HotBrandFragment extends Fragment {
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
-			Log.d("HotBrandFragment", "" + arg0);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			Log.d("HotBrandFragment", "" + position);
 			ViewHolder holder = null;
 			inflater = LayoutInflater.from(context);
 			if (convertView == null) {
@@ -206,7 +206,7 @@ public class HotBrandFragment extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			KeyValueBean item = list.get(arg0);
+			KeyValueBean item = list.get(position);
 			HttpBaseCls.LoadImagFromServer(context, item.value, holder.imageView);
 			return convertView;
 		}
@@ -229,11 +229,11 @@ public class HotBrandFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0]
+				imageViews[position]
 						.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_space_search_refresh_disabled);
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i]
 							.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_space_search_parking_normal);
 				}
