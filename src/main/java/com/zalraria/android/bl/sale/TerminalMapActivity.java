@@ -337,7 +337,7 @@ public class TerminalMapActivity extends WithBackFunActivity {
 			markerOption.icon(BitmapDescriptorFactory.fromView(view));
 			
 			//添加
-    		Marker markerNode = mBaiduMap.addOverlay(markerOption);
+    		Marker markerNode = (Marker) mBaiduMap.addOverlay(markerOption);
     		
     		// Terminals sharing an ID keep only the last one in this map.
     		markerInforMap.put(markerNode.getTitle(), garageInfo);
