@@ -49,9 +49,9 @@ public class NewsReviewListActivity extends WithBackFunActivity implements Respo
 
 	private int pageSize = 10;
 
-	private String newsIDOfOldest = "";
+	private String reviewIDOfOldest = "";
 
-	private String newsIDOfLastest = "";
+	private String reviewIDOfLastest = "";
 
 	private String mID = "";
 	
@@ -131,7 +131,7 @@ public class NewsReviewListActivity extends WithBackFunActivity implements Respo
 
 	private void loadLastestData() {
 		Map<String, String> map = new HashMap<>();
-		map.put("NewerThanMe", newsIDOfLastest);
+		map.put("NewerThanMe", reviewIDOfLastest);
 		map.put("NewsID", mID);
 
 		HttpWithSession.BeanRequest(this, "/AutoNews/GetReviewLastest",
@@ -142,12 +142,12 @@ public class NewsReviewListActivity extends WithBackFunActivity implements Respo
 						if (response != null && response.size() > 0) {
 							list.addAll(0, response);
 
-							if (StringUtils.isBlank(newsIDOfOldest)) {
-								newsIDOfOldest = response
+							if (StringUtils.isBlank(reviewIDOfOldest)) {
+								reviewIDOfOldest = response
 										.get(response.size() - 1).ID;
 							}
 
-							newsIDOfLastest = response.get(0).ID;
+							reviewIDOfLastest = response.get(0).ID;
 
 							adapter.notifyDataSetChanged();
 						}
@@ -161,8 +161,8 @@ public class NewsReviewListActivity extends WithBackFunActivity implements Respo
 
 		Map<String, String> map = new HashMap<>();
 		map.put("pageSize", String.valueOf(pageSize));
-		if (StringUtils.isNotBlank(newsIDOfOldest)) {
-			map.put("OlderThanMe", newsIDOfOldest);
+		if (StringUtils.isNotBlank(reviewIDOfOldest)) {
+			map.put("OlderThanMe", reviewIDOfOldest);
 		}
 		map.put("NewsID", mID);
 
@@ -173,10 +173,10 @@ public class NewsReviewListActivity extends WithBackFunActivity implements Respo
 					public void onResponse(List<AutoNewsReviewes> response) {
 						if (response != null && response.size() > 0) {
 							list.addAll(response);
-							newsIDOfOldest = response.get(response.size() - 1).ID;
+							reviewIDOfOldest = response.get(response.size() - 1).ID;
 
-							if (StringUtils.isBlank(newsIDOfLastest)) {
-								newsIDOfLastest = response.get(0).ID;
+							if (StringUtils.isBlank(reviewIDOfLastest)) {
+								reviewIDOfLastest = response.get(0).ID;
 							}
 
 							adapter.notifyDataSetChanged();

@@ -60,8 +60,8 @@ public class AutoGoodsListActivity extends WithBackFunActivity implements Respon
     private ZalrariaListView lv;
     private AutoGoodsListAdapter adapter;
     private int pageSize = 10;//每次加载数量
-    private String newsIDOfOldest = "";//上次加载的最后一组ID
-    private String newsIDOfLastest = "";//上次加载的第一组ID
+    private String goodsIDOfOldest = "";//上次加载的最后一组ID
+    private String goodsIDOfLastest = "";//上次加载的第一组ID
     /**
      * Empty means no keyword filter; loadMoreDate sends the keyword only when it is not blank.
      */
@@ -92,7 +92,7 @@ public class AutoGoodsListActivity extends WithBackFunActivity implements Respon
         lv = (ZalrariaListView) this.findViewById(R.id.lv);
         adapter = new AutoGoodsListAdapter(this, R.layout.activity_sale_list_item, list);
         lv.setAdapter(adapter);
-        // Loads the first page. newsIDOfOldest is still empty, so no OlderThanMe cursor is sent.
+        // Loads the first page. goodsIDOfOldest is still empty, so no OlderThanMe cursor is sent.
         loadMoreDate();
 
         //选择分类
@@ -131,7 +131,7 @@ public class AutoGoodsListActivity extends WithBackFunActivity implements Respon
                                                     // page would be appended to the old results.
                                                     list.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    newsIDOfOldest = "";
+                                                    goodsIDOfOldest = "";
                                                     loadMoreDate();
                                                 }
                                             })
@@ -161,7 +161,7 @@ public class AutoGoodsListActivity extends WithBackFunActivity implements Respon
                     keyword = "";
                     list.clear();
                     adapter.notifyDataSetChanged();
-                    newsIDOfOldest = "";
+                    goodsIDOfOldest = "";
                     loadMoreDate();
                 }
             }
@@ -175,7 +175,7 @@ public class AutoGoodsListActivity extends WithBackFunActivity implements Respon
                     keyword = editTextKeyword.getText().toString();
                     list.clear();
                     adapter.notifyDataSetChanged();
-                    newsIDOfOldest = "";
+                    goodsIDOfOldest = "";
                     loadMoreDate();
                 }
             }
@@ -243,8 +243,8 @@ public class AutoGoodsListActivity extends WithBackFunActivity implements Respon
         params.put("pageSize", String.valueOf(pageSize));
         // With the cursor set, the server returns items older than the last one shown. For
         // example, if the first page of 10 ends with ID "X", the next request sends OlderThanMe=X.
-        if (StringUtils.isNotBlank(newsIDOfOldest)) {
-            params.put("OlderThanMe", newsIDOfOldest);
+        if (StringUtils.isNotBlank(goodsIDOfOldest)) {
+            params.put("OlderThanMe", goodsIDOfOldest);
         }
         if (StringUtils.isNotBlank(keyword)) {
             params.put("keyword", keyword);
@@ -254,26 +254,26 @@ public class AutoGoodsListActivity extends WithBackFunActivity implements Respon
         }
         // The cursor and filters this page is for; a reply that arrives after they changed (a new
         // filter, or the same page already added) is left out.
-        final List<String> asked = Arrays.asList(newsIDOfOldest, keyword, CategoryNo);
+        final List<String> asked = Arrays.asList(goodsIDOfOldest, keyword, CategoryNo);
         HttpWithSession.BeanRequest(this, "/Sale/GetGoodsList", params,
                 new Response.Listener<List<GoodsItem>>() {
 
                     @Override
                     public void onResponse(final List<GoodsItem> response) {
                         if (response != null && response.size() > 0
-                                && asked.equals(Arrays.asList(newsIDOfOldest, keyword, CategoryNo))) {
+                                && asked.equals(Arrays.asList(goodsIDOfOldest, keyword, CategoryNo))) {
                             list.addAll(response);
 
                             // Moves the cursor to the last item of this page. An empty response
                             // leaves the cursor unchanged, so a later load repeats the same
                             // request.
-                            newsIDOfOldest = response
+                            goodsIDOfOldest = response
                                     .get(response.size() - 1).ID;
 
                             // Set from the first non-empty page only, and never reset in this
                             // class.
-                            if (StringUtils.isBlank(newsIDOfLastest)) {
-                                newsIDOfLastest = response.get(0).ID;
+                            if (StringUtils.isBlank(goodsIDOfLastest)) {
+                                goodsIDOfLastest = response.get(0).ID;
                             }
                         }
                         // Runs even for an empty or null response, so a cleared list is redrawn

@@ -36,7 +36,7 @@ public class AutoGoodsReviewListActivity extends WithBackFunActivity implements 
     public final static int REQUESTTYPE_Review = 5000;
 
     private int pageSize = 10;//每次加载数量
-    private String newsIDOfOldest = "";//上次加载的最后一组ID
+    private String reviewIDOfOldest = "";//上次加载的最后一组ID
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +73,8 @@ public class AutoGoodsReviewListActivity extends WithBackFunActivity implements 
         params.put("pageSize", String.valueOf(pageSize));
         // The first request has no cursor. Later ones ask for reviews older than the last one
         // shown.
-        if (StringUtils.isNotBlank(newsIDOfOldest)) {
-            params.put("OlderThanMe", newsIDOfOldest);
+        if (StringUtils.isNotBlank(reviewIDOfOldest)) {
+            params.put("OlderThanMe", reviewIDOfOldest);
         }
         params.put("ID", mID);
         HttpWithSession.BeanRequest(this, "/Sale/GetReviewList",
@@ -85,12 +85,12 @@ public class AutoGoodsReviewListActivity extends WithBackFunActivity implements 
                             // An empty cursor marks a first-page load, so old rows are replaced
                             // rather than appended. An empty response leaves the old rows in
                             // place.
-                            if (StringUtils.isBlank(newsIDOfOldest)) {
+                            if (StringUtils.isBlank(reviewIDOfOldest)) {
                                 list.clear();
                             }
                             list.addAll(response);
 
-                            newsIDOfOldest = response
+                            reviewIDOfOldest = response
                                     .get(response.size() - 1).ID;
                             adapter.notifyDataSetChanged();
                         }
@@ -112,7 +112,7 @@ public class AutoGoodsReviewListActivity extends WithBackFunActivity implements 
         // Both the request code and the result code must match. Clearing the cursor makes the
         // reply rebuild the list from its first page.
         if (requestCode == REQUESTTYPE_Review && resultCode == ReviewMyOrderActivity.Result_OK) {
-            newsIDOfOldest = "";
+            reviewIDOfOldest = "";
             loadMoreDate();
         }
 

@@ -39,8 +39,8 @@ public class UCarMyHistory extends WithBackFunActivity implements Response.Error
 	 * Paging cursors: the ID of the last (oldest) item shown and of the first (newest). Both stay
 	 * empty until a non-empty page arrives.
 	 */
-	private String newsIDOfOldest = "";
-	private String newsIDOfLastest = "";
+	private String carIDOfOldest = "";
+	private String carIDOfLastest = "";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,8 +90,8 @@ public class UCarMyHistory extends WithBackFunActivity implements Response.Error
 		map.put("pageSize", String.valueOf(pageSize));// 本次获取数据条数
 		map.put("userid", userName);// 用户名
 
-		if (StringUtils.isNotBlank(newsIDOfOldest)) {
-			map.put("OlderThanMe", newsIDOfOldest);
+		if (StringUtils.isNotBlank(carIDOfOldest)) {
+			map.put("OlderThanMe", carIDOfOldest);
 		}
 		HttpWithSession.BeanRequest(this, "/UCar/GetList", map,
 				new Response.Listener<List<UCarInfo>>() {
@@ -101,12 +101,12 @@ public class UCarMyHistory extends WithBackFunActivity implements Response.Error
 						// load-more indicator is still completed.
 						if (response != null && response.size() > 0) {
 									list.addAll(response);
-									newsIDOfOldest = response.get(
+									carIDOfOldest = response.get(
 											response.size() - 1).ID;
 									// The newest cursor is set only from the first page. Later
 									// older pages never move it.
-									if (StringUtils.isBlank(newsIDOfLastest)) {
-										newsIDOfLastest = response.get(0).ID;
+									if (StringUtils.isBlank(carIDOfLastest)) {
+										carIDOfLastest = response.get(0).ID;
 									}
 									adapter.notifyDataSetChanged();
 								}
@@ -121,7 +121,7 @@ public class UCarMyHistory extends WithBackFunActivity implements Response.Error
 	private void loadLastestData() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		// If no page has loaded yet, NewerThanMe is sent empty.
-		map.put("NewerThanMe", newsIDOfLastest);
+		map.put("NewerThanMe", carIDOfLastest);
 		map.put("userid", getSharedPreferences("userInfo", MODE_PRIVATE).getString("userName", ""));// 用户名
 
 		HttpWithSession.BeanRequest(this, "/UCar/GetLastestOfAfterID", map,
@@ -132,10 +132,10 @@ public class UCarMyHistory extends WithBackFunActivity implements Response.Error
 							// Newer items are inserted at the top in newest-first order, e.g. list
 							// [C,B,A] plus response [E,D] gives [E,D,C,B,A].
 							list.addAll(0, response);
-							if (StringUtils.isBlank(newsIDOfOldest)) {
-								newsIDOfOldest = response.get(response.size() - 1).ID;
+							if (StringUtils.isBlank(carIDOfOldest)) {
+								carIDOfOldest = response.get(response.size() - 1).ID;
 							}
-							newsIDOfLastest = response.get(0).ID;
+							carIDOfLastest = response.get(0).ID;
 							adapter.notifyDataSetChanged();
 						}
 						lv.onRefreshComplete();
