@@ -201,19 +201,19 @@ public class InsuCaculateInput extends WithBackFunActivity {
 					tmp.add(item.value);
 				}
 				// 创建列表对应的字符串数组
-				final String[] colorValueArray = tmp.toArray(new String[0]);
+				final String[] optionArray = tmp.toArray(new String[0]);
 				// 创建一个Builder
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						InsuCaculateInput.this);
 				builder.setTitle("请点击选择类型");
-				builder.setItems(colorValueArray,
+				builder.setItems(optionArray,
 						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 								mCurrentdszzrx = keyListdszzrx.get(which);
-								textViewsz.setText(colorValueArray[which]);
+								textViewsz.setText(optionArray[which]);
 
 							}
 						});
@@ -236,18 +236,18 @@ public class InsuCaculateInput extends WithBackFunActivity {
 					tmp.add(item.value);
 				}
 				// 创建列表对应的字符串数组
-				final String[] colorValueArray = tmp.toArray(new String[0]);
+				final String[] optionArray = tmp.toArray(new String[0]);
 				// 创建一个Builder
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						InsuCaculateInput.this);
 				builder.setTitle("请点击选择类型");
-				builder.setItems(colorValueArray,
+				builder.setItems(optionArray,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 								mCurrentcshhx = keyListcshhx.get(which);
-								textViewhh.setText(colorValueArray[which]);
+								textViewhh.setText(optionArray[which]);
 
 							}
 						});
@@ -271,19 +271,19 @@ public class InsuCaculateInput extends WithBackFunActivity {
 					tmp.add(item.value);
 				}
 				// 创建列表对应的字符串数组
-				final String[] colorValueArray = tmp.toArray(new String[0]);
+				final String[] optionArray = tmp.toArray(new String[0]);
 				// 创建一个Builder
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						InsuCaculateInput.this);
 				builder.setTitle("请点击选择类型");
-				builder.setItems(colorValueArray,
+				builder.setItems(optionArray,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 								mCurrentclddblxString = keyListclddblx
 										.get(which);
-								textViewclddblx.setText(colorValueArray[which]);
+								textViewclddblx.setText(optionArray[which]);
 
 							}
 						});

@@ -180,15 +180,15 @@ public class NewsListActivity extends WithBackFunActivity implements Response.Er
       		                  }
       		                  // Labels keep the order of data, so the dialog index which also
       		                  // indexes data for the matching key.
-      		                  final String[] colorValueArray  = tmp.toArray(new String[0]); 
+      		                  final String[] categoryArray  = tmp.toArray(new String[0]); 
       		                  AlertDialog.Builder builder = new AlertDialog.Builder(NewsListActivity.this);
       		                  AlertDialog dialog = builder  .setTitle("请点击选择类别")
-      			                   .setItems(colorValueArray,
+      			                   .setItems(categoryArray,
       			                           new DialogInterface.OnClickListener() {  
       			                               @Override  
       			                               public void onClick(DialogInterface dialog, int which) {  
       			                            	    mCurrentType=data.get(which).key;
-      			                            	  	textViewType.setText(colorValueArray[which]);
+      			                            	  	textViewType.setText(categoryArray[which]);
       			                            	    // Changing the category restarts paging from the
       			                            	    // first page under the new CategoryID.
       			                            	    list.clear();

@@ -114,16 +114,16 @@ public class AutoGoodsListActivity extends WithBackFunActivity implements Respon
                                     }
                                     // The labels keep the order of data, so the index the dialog
                                     // returns also selects the matching key in data.
-                                    final String[] colorValueArray = tmp.toArray(new String[0]);
+                                    final String[] categoryArray = tmp.toArray(new String[0]);
 
                                     new AlertDialog.Builder(AutoGoodsListActivity.this)
                                             .setTitle("请点击选择类别")
-                                            .setItems(colorValueArray, new DialogInterface.OnClickListener() {
+                                            .setItems(categoryArray, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // Store the key and show only the label. The key is
                                                     // what loadMoreDate sends as CategoryNo.
                                                     CategoryNo = data.get(which).key;
-                                                    textViewCategory.setText(colorValueArray[which]);
+                                                    textViewCategory.setText(categoryArray[which]);
 
                                                     // Clearing the items and the cursor together makes
                                                     // the next load fetch the first page of the new

@@ -170,7 +170,7 @@ public class MyCarAddActivity extends WithBackFunActivity {
 							public void onResponse(final List<KeyValueBean> data) {
 								// An empty reply shows no dialog and keeps the current type.
 								if (data.size() > 0) {
-									// typeKeyLst and colorValueArray are filled in the same order,
+									// typeKeyLst and typeArray are filled in the same order,
 									// so the tapped index picks both the key and its label.
 									typeKeyLst = new ArrayList<String>();
 									List<String> tmp = new ArrayList<String>();
@@ -178,14 +178,14 @@ public class MyCarAddActivity extends WithBackFunActivity {
 										typeKeyLst.add(item.key);
 										tmp.add(item.value);
 									}
-									final String[] colorValueArray =  tmp.toArray(new String[0]);
+									final String[] typeArray =  tmp.toArray(new String[0]);
 									new AlertDialog.Builder(MyCarAddActivity.this).setTitle("请点击选择类型")
-											.setItems(colorValueArray,
+											.setItems(typeArray,
 													new DialogInterface.OnClickListener() {
 														@Override
 														public void onClick(DialogInterface dialog, int which) {
 															mCurrentAutoType = typeKeyLst.get(which);
-															textViewAutoType.setText(colorValueArray[which]);// 给selected设置值
+															textViewAutoType.setText(typeArray[which]);// 给selected设置值
 														}
 													}).show();
 								}

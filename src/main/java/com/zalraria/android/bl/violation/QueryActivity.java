@@ -201,19 +201,19 @@ public class QueryActivity extends WithBackFunActivity {
                             public void onResponse(List<KeyValueBean> response) {
                                 if (response.size() > 0) {
                                     // Keys and labels are filled in one loop, so index i of
-                                    // typeKeyLst matches index i of colorValueArray.
+                                    // typeKeyLst matches index i of typeArray.
                                     typeKeyLst = new ArrayList<String>();
                                     List<String> tmp = new ArrayList<String>();
                                     for (KeyValueBean item : response) {
                                         typeKeyLst.add(item.key);
                                         tmp.add(item.value);
                                     }
-                                    final String[] colorValueArray = tmp
+                                    final String[] typeArray = tmp
                                             .toArray(new String[0]);
                                     // 下拉框
                                     new AlertDialog.Builder(QueryActivity.this)
                                             .setTitle("请点击选择类型")
-                                            .setItems(colorValueArray,
+                                            .setItems(typeArray,
                                                     new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(
@@ -223,7 +223,7 @@ public class QueryActivity extends WithBackFunActivity {
                                                             mCurrentAutoType = typeKeyLst
                                                                     .get(which);
                                                             textViewAutoType
-                                                                    .setText(colorValueArray[which]);
+                                                                    .setText(typeArray[which]);
                                                         }
                                                     }).show();
                                 }
