@@ -58,8 +58,8 @@ public class ExpressWayProvinceActivity extends WithBackFunActivity{
                 telNum = telNum.replace(")", "");
                 // ACTION_CALL dials at once without a confirmation screen and needs the CALL_PHONE
                 // permission.
-                Intent intent2 = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + telNum));
-                startActivity(intent2);
+                Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + telNum));
+                startActivity(intent);
             }
         });
         show();

@@ -142,8 +142,8 @@ public class InsurancePhoneActivity extends WithBackFunActivity{
                     telNum = telNum.replace("-", "");
                     telNum = telNum.replace("(", "");
                     telNum = telNum.replace(")", "");
-                    Intent intent2 = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + telNum));
-                    startActivity(intent2);                    
+                    Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + telNum));
+                    startActivity(intent);                    
                 }
             });
             
